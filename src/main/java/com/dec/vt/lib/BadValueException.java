@@ -1,0 +1,8 @@
+package com.dec.vt.lib;
+
+/** An argument the event database cannot use, or data it does not have. */
+public class BadValueException extends VTException
+{
+    public BadValueException() {}
+    public BadValueException(String message) { super(message); }
+}

@@ -1,0 +1,8 @@
+package com.dec.vt.lib;
+
+/** A file that does not exist. */
+public class FileNotFoundException extends IOException
+{
+    public FileNotFoundException() {}
+    public FileNotFoundException(String message) { super(message); }
+}

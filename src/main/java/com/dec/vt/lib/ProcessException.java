@@ -1,0 +1,8 @@
+package com.dec.vt.lib;
+
+/** A failure starting, joining or controlling the analysed program. */
+public class ProcessException extends VTException
+{
+    public ProcessException() {}
+    public ProcessException(String message) { super(message); }
+}
