@@ -115,6 +115,7 @@ Debug.out.println("Failure starting HelpServerClient(), retrying as JavaHelpClie
 	setTitle("VisualThreads Help");
 	addWindowListener(new SymWindow(this));
 	setLocation(300, 300);
+	setModalExclusionType(java.awt.Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
     }
 
     /**

@@ -45,7 +45,7 @@ class ViewHandler {
 	    v = (ViewInterface)views_e.nextElement();
 	    if (v.isPinned() == false && v instanceof AttributeWindow) {
 		attrW = (AttributeWindow)v;
-		if (attrW.getType_2() == type) {
+		if (attrW.type() == type) {
 		    return attrW;
 		}
 	    }
@@ -63,7 +63,7 @@ class ViewHandler {
 	    if (v.isPinned() == true && v instanceof AttributeWindow) {
 		attrW = (AttributeWindow)v;
 		// The pinned window's object must be an ObjectData, or the cast throws.
-		if (attrW.getType_2() == type && id == ((ObjectData)attrW.getObject()).m_seqNum) {
+		if (attrW.type() == type && id == ((ObjectData)attrW.getObject()).m_seqNum) {
 		    return attrW;
 		}
 	    }
