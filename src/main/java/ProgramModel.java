@@ -862,8 +862,8 @@ public final class  ProgramModel
         m_programFile = "";
         m_runningProgramFile = "";
         reset();
-        m_runningLatch.open();
         m_state = STATE_RUNNING_LOG;
+        m_runningLatch.open();
         m_startTime = System.currentTimeMillis();
         
         go();

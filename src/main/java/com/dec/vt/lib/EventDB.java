@@ -1026,6 +1026,16 @@ public class EventDB
         return m_thresholds.clone();
     }
 
+    public synchronized void ObjectSetStatisticInterval(int index, long interval)
+    {
+        m_intervals[index] = interval;
+    }
+
+    public synchronized void ObjectSetStatisticThreshold(int index, long threshold)
+    {
+        m_thresholds[index] = threshold;
+    }
+
     /** Object type masks (128 thread ...), 8 profiled with lock activity, 0x20 threshold statistic. */
     public long[] ObjectGetStatisticFlags()
     {

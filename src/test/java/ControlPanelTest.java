@@ -1,0 +1,126 @@
+import static org.junit.Assert.*;
+
+import java.awt.Button;
+import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.awt.event.AdjustmentEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The start opens the main window; a trace replays through it; pause, play and terminate act. */
+public class ControlPanelTest
+{
+    static ControlPanel cp;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        if (ControlPanel.getInstance() == null)
+            VTMain.main(new String[0]);
+        cp = ControlPanel.getInstance();
+    }
+
+    /** Two threads taking a mutex in turn, one event every step microseconds. */
+    static String trace(int events, long step) throws Exception
+    {
+        List<String> lines = new ArrayList<>();
+        lines.add("1 0 1 thread.create 20:1 name=main");
+        lines.add("2 0 1 thread.create 20:2 name=worker");
+        for (int i = 3; i <= events; i++)
+            lines.add(i + " " + i * step + " " + ((i - 1) / 2 % 2 + 1)
+                      + (i % 2 == 1 ? " mutex.lock" : " mutex.unlock") + " 18:1 at=f,a.c,3,0x200");
+        lines.add("end " + (events + 1) * step + " exit 0");
+        File f = File.createTempFile("trace", ".txt");
+        f.deleteOnExit();
+        Files.write(f.toPath(), lines);
+        return f.getPath();
+    }
+
+    static void onAWT(Runnable r) throws Exception
+    {
+        EventQueue.invokeAndWait(r);
+    }
+
+    static void waitState(int state) throws Exception
+    {
+        for (int i = 0; i < 200 && cp.getAppState() != state; i++)
+            Thread.sleep(50);
+        onAWT(() -> {});
+        assertEquals(state, cp.getAppState());
+    }
+
+    static void press(Button b) throws Exception
+    {
+        onAWT(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel())));
+    }
+
+    static void speed(int value) throws Exception
+    {
+        onAWT(() -> cp.speedScrollbar.dispatchEvent(new AdjustmentEvent(cp.speedScrollbar,
+            AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, value)));
+    }
+
+    static long currentEvent() throws Exception
+    {
+        return ProgramModel.getEventDB().EventGetCurrent().m_eventNum;
+    }
+
+    /** Pixels of the running-thread colour in the running graph. */
+    static int running() throws Exception
+    {
+        RunningGraph g = cp.getRunningGraph();
+        BufferedImage img = new BufferedImage(g.getWidth(), g.getHeight(), BufferedImage.TYPE_INT_RGB);
+        onAWT(() -> g.paint(img.getGraphics()));
+        int rgb = ColorDatabase.getThreadStateColor(1).getRGB(), n = 0;
+        for (int x = 0; x < img.getWidth(); x++)
+            for (int y = 0; y < img.getHeight(); y++)
+                n += img.getRGB(x, y) == rgb ? 1 : 0;
+        return n;
+    }
+
+    @Test
+    public void replayToEnd() throws Exception
+    {
+        assertTrue(cp.isShowing() && cp.getRunningGraph().isShowing());
+        String file = trace(40, 250000);
+        speed(10);
+        onAWT(() -> cp.getRunningGraph().reset());
+        int before = running();
+        onAWT(() -> cp.openLogfile(file));
+        waitState(5);
+        assertEquals(ControlPanel.STATE_LOG, cp.getRunType());
+        assertEquals(40, currentEvent());
+        assertTrue(cp.stateLabel.getText().contains("Finished"));
+        assertTrue(running() > before);
+    }
+
+    @Test
+    public void pausePlayTerminate() throws Exception
+    {
+        String file = trace(60, 1000);
+        speed(0);
+        onAWT(() -> cp.openLogfile(file));
+        waitState(2);
+        press(cp.pauseButton);
+        waitState(4);
+        Thread.sleep(700);
+        long paused = currentEvent();
+        Thread.sleep(1200);
+        assertEquals(paused, currentEvent());
+        press(cp.playButton);
+        waitState(2);
+        Thread.sleep(1200);
+        assertTrue(currentEvent() > paused);
+        press(cp.terminateButton);
+        waitState(6);
+        assertTrue(currentEvent() < 60);
+        speed(10);
+    }
+}
