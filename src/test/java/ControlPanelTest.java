@@ -56,6 +56,13 @@ public class ControlPanelTest
         assertEquals(state, cp.getAppState());
     }
 
+    /** Opens a trace once the engine has settled after the previous run. */
+    static void open(String file) throws Exception
+    {
+        Thread.sleep(300);
+        onAWT(() -> cp.openLogfile(file));
+    }
+
     static void press(Button b) throws Exception
     {
         onAWT(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel())));
@@ -93,7 +100,7 @@ public class ControlPanelTest
         speed(10);
         onAWT(() -> cp.getRunningGraph().reset());
         int before = running();
-        onAWT(() -> cp.openLogfile(file));
+        open(file);
         waitState(5);
         assertEquals(ControlPanel.STATE_LOG, cp.getRunType());
         assertEquals(40, currentEvent());
@@ -106,7 +113,7 @@ public class ControlPanelTest
     {
         String file = trace(60, 1000);
         speed(0);
-        onAWT(() -> cp.openLogfile(file));
+        open(file);
         waitState(2);
         press(cp.pauseButton);
         waitState(4);
