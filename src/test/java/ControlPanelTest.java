@@ -1,13 +1,7 @@
 import static org.junit.Assert.*;
 
-import java.awt.Button;
-import java.awt.Color;
-import java.awt.EventQueue;
-import java.awt.event.ActionEvent;
 import java.awt.event.AdjustmentEvent;
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,16 +9,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The start opens the main window; a trace replays through it; pause, play and terminate act. */
-public class ControlPanelTest
+public class ControlPanelTest extends TestSupport
 {
     static ControlPanel cp;
 
     @BeforeClass
-    public static void start() throws Exception
+    public static void startProgram() throws Exception
     {
-        if (ControlPanel.getInstance() == null)
-            VTMain.main(new String[0]);
-        cp = ControlPanel.getInstance();
+        cp = start();
     }
 
     /** Two threads taking a mutex in turn, one event every step microseconds. */
@@ -37,35 +29,7 @@ public class ControlPanelTest
             lines.add(i + " " + i * step + " " + ((i - 1) / 2 % 2 + 1)
                       + (i % 2 == 1 ? " mutex.lock" : " mutex.unlock") + " 18:1 at=f,a.c,3,0x200");
         lines.add("end " + (events + 1) * step + " exit 0");
-        File f = File.createTempFile("trace", ".txt");
-        f.deleteOnExit();
-        Files.write(f.toPath(), lines);
-        return f.getPath();
-    }
-
-    static void onAWT(Runnable r) throws Exception
-    {
-        EventQueue.invokeAndWait(r);
-    }
-
-    static void waitState(int state) throws Exception
-    {
-        for (int i = 0; i < 200 && cp.getAppState() != state; i++)
-            Thread.sleep(50);
-        onAWT(() -> {});
-        assertEquals(state, cp.getAppState());
-    }
-
-    /** Opens a trace once the engine has settled after the previous run. */
-    static void open(String file) throws Exception
-    {
-        Thread.sleep(300);
-        onAWT(() -> cp.openLogfile(file));
-    }
-
-    static void press(Button b) throws Exception
-    {
-        onAWT(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel())));
+        return trace(lines.toArray(new String[0]));
     }
 
     static void speed(int value) throws Exception

@@ -1,0 +1,138 @@
+import static org.junit.Assert.*;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+/** What the GUI tests share: the started program, traces, the AWT thread, windows and buttons. */
+public class TestSupport
+{
+    /** Starts the program once for all the tests of a run, as VTMain does. */
+    public static ControlPanel start() throws Exception
+    {
+        if (ControlPanel.getInstance() == null)
+            VTMain.main(new String[0]);
+        return ControlPanel.getInstance();
+    }
+
+    /** Writes the lines to a temporary trace file and returns its path. */
+    public static String trace(String... lines) throws Exception
+    {
+        File f = File.createTempFile("trace", ".txt");
+        f.deleteOnExit();
+        Files.write(f.toPath(), Arrays.asList(lines));
+        return f.getPath();
+    }
+
+    public static void onAWT(Runnable r) throws Exception
+    {
+        EventQueue.invokeAndWait(r);
+    }
+
+    public static <T> T onAWT(Callable<T> c) throws Exception
+    {
+        Object[] result = new Object[1];
+        Exception[] failure = new Exception[1];
+        EventQueue.invokeAndWait(() -> {
+            try { result[0] = c.call(); } catch (Exception e) { failure[0] = e; }
+        });
+        if (failure[0] != null)
+            throw failure[0];
+        @SuppressWarnings("unchecked") T t = (T) result[0];
+        return t;
+    }
+
+    /** Runs r on the AWT thread without waiting: for actions that open a modal dialog. */
+    public static void later(Runnable r)
+    {
+        EventQueue.invokeLater(r);
+    }
+
+    /** Waits up to 10 s for the condition, then checks it once more on the AWT thread. */
+    public static void waitFor(BooleanSupplier condition) throws Exception
+    {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+            Thread.sleep(50);
+        onAWT(() -> {});
+        assertTrue(condition.getAsBoolean());
+    }
+
+    public static void waitState(int state) throws Exception
+    {
+        ControlPanel cp = ControlPanel.getInstance();
+        waitFor(() -> cp.getAppState() == state);
+    }
+
+    /** Opens a trace from the main window once the engine has settled after the previous run. */
+    public static void open(String file) throws Exception
+    {
+        Thread.sleep(300);
+        onAWT(() -> ControlPanel.getInstance().openLogfile(file));
+    }
+
+    /** Replays the trace to its end at full speed. */
+    public static void replay(String file) throws Exception
+    {
+        onAWT(() -> ControlPanel.getInstance().speedScrollbar.setValue(10));
+        ProgramModel.getInstance().setSpeed(10, 0);
+        open(file);
+        waitState(5);
+    }
+
+    /** The showing window of that class whose title contains the text (null: any title). */
+    public static <T extends Window> T window(Class<T> type, String title) throws Exception
+    {
+        Window[] found = new Window[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                String t = w instanceof Frame ? ((Frame) w).getTitle()
+                    : w instanceof Dialog ? ((Dialog) w).getTitle() : null;
+                if (type.isInstance(w) && w.isShowing() && (title == null || (t != null && t.contains(title)))) {
+                    found[0] = w;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** The first component of that class under c that satisfies the test (null: any). */
+    public static <T extends Component> T find(Container c, Class<T> type, java.util.function.Predicate<T> test)
+    {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && (test == null || test.test(type.cast(child))))
+                return type.cast(child);
+            if (child instanceof Container) {
+                T t = find((Container) child, type, test);
+                if (t != null)
+                    return t;
+            }
+        }
+        return null;
+    }
+
+    /** Presses the button labelled so under c, as a click does. */
+    public static void press(Container c, String label) throws Exception
+    {
+        Button b = find(c, Button.class, x -> x.getLabel().equals(label));
+        assertNotNull("button " + label, b);
+        press(b);
+    }
+
+    public static void press(Button b) throws Exception
+    {
+        later(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel())));
+        onAWT(() -> {});
+    }
+}
