@@ -108,6 +108,8 @@ public class EventDB
     /** While logging is on, each line read is copied here. */
     private Writer m_log;
     private ArrayList<Ev> m_events = new ArrayList<>();
+    /** The enabled rules, checked after each event. */
+    private final RuleCheck m_rules = new RuleCheck();
     private HashMap<Integer, TreeMap<Long, Obj>> m_objects = new HashMap<>();
     private Hashtable<Long, Location> m_symbols = new Hashtable<>();
     private HashMap<String, ProfileBucket> m_profile = new HashMap<>();
@@ -119,6 +121,8 @@ public class EventDB
     private long m_warpEvent;
     private String m_image, m_workingDir, m_launchCommand;
     private int m_eventClasses = 0xFFFF, m_synchEvents, m_mpiAnalysis, m_numaOptions, m_windowX, m_windowY;
+    private final ProcessControl m_process = new ProcessControl(this);
+    private final Instrumenter m_inst = new Instrumenter();
 
     /**
      * A local event database. host names the analysis host: only the local one (null) exists.
@@ -154,6 +158,7 @@ public class EventDB
                     Integer.parseInt(f[3]);
                 m_closed = true;
                 log(line);
+                OutputFileClose();
                 m_queue.add(Integer.valueOf(f[2].equals("exit") ? 1 : 2));
                 return;
             }
@@ -276,7 +281,7 @@ public class EventDB
     }
 
     /** Forgets the run: events, objects, profiles and the end status. */
-    private void clear()
+    void clear()
     {
         m_queue.clear();
         m_lastParsed = 0;
@@ -287,6 +292,7 @@ public class EventDB
         m_profile = new HashMap<>();
         m_now = m_warpEvent = 0;
         m_status = 0;
+        m_rules.reset();
     }
 
     /**
@@ -304,6 +310,7 @@ public class EventDB
             throw new SecurityException(logFile);
         if (file.isDirectory())
             throw new IOException(logFile + " is a directory");
+        OutputFileClose();
         clear();
         int n = 0;
         try (BufferedReader in = new BufferedReader(new FileReader(file))) {
@@ -333,12 +340,17 @@ public class EventDB
         synchronized (this) {
             if (m_ended)
                 throw new EOFException("The run has ended.");
+            Ev a = m_rules.next();
+            if (a != null) {
+                m_events.add(a);
+                return a.m_data;
+            }
         }
         Object o;
         try {
             o = timeout > 0 ? m_queue.poll(timeout, TimeUnit.MILLISECONDS) : m_queue.poll();
         } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+            // A pause cuts the wait short; the flag is not set again, or every later wait would end at once.
             return null;
         }
         if (o == null)
@@ -426,6 +438,7 @@ public class EventDB
     {
         EventData d = ev.m_data;
         String n = d.m_eventName;
+        d.m_eventNum = m_rules.number(d.m_eventNum);
         m_now = d.m_time;
         m_events.add(ev);
         Obj t = obj(20, d.m_thread, d);
@@ -437,7 +450,7 @@ public class EventDB
         }
         if (ev.m_name != null)
             o.m_name = ev.m_name;
-        if (ev.m_varName != null) {
+        if (ev.m_varName != null && !n.startsWith("data.")) {
             o.m_varName = ev.m_varName;
             o.m_varAddr = ev.m_varAddr;
         }
@@ -558,6 +571,7 @@ public class EventDB
             x.m_histEv[x.m_nhist] = d.m_eventNum;
             x.m_histState[x.m_nhist++] = c;
         }
+        m_rules.check(ev, m_objects, m_events);
     }
 
     /** Adds the time since the thread's last change to the totals of the state it was in. */
@@ -1260,6 +1274,15 @@ public class EventDB
         return path;
     }
 
+    /**
+     * Checks the enabled rules of the list (indexed by m_violatedRule) from the next event on;
+     * returns how many of them cannot apply to the program image.
+     */
+    public synchronized int RuleSet(Vector rules)
+    {
+        return m_rules.set(rules, m_image);
+    }
+
     /** Forgets the run and the program image. */
     public synchronized void Reset(int what)
     {
@@ -1281,6 +1304,22 @@ public class EventDB
         return m_status;
     }
 
+    /** Starts copying the events that come in to a new trace file, until the closing record. */
+    public synchronized void OutputFileOpen(String file) throws IOException
+    {
+        OutputFileClose();
+        try {
+            m_log = new java.io.FileWriter(file);
+        } catch (java.io.IOException e) {
+            throw new IOException(e.getMessage());
+        }
+    }
+
+    public synchronized boolean OutputFileIsOpen()
+    {
+        return m_log != null;
+    }
+
     /** Stops copying events to the trace file, if that is on. */
     public synchronized void OutputFileClose()
     {
@@ -1292,9 +1331,9 @@ public class EventDB
         m_log = null;
     }
 
-    // Program settings: stored for the run.
-    public synchronized void ProcessSetImage(String path) throws VTException { m_image = path; }
-    public synchronized void ProcessSetWorkingDir(String dir) throws FileNotFoundException, SecurityException { m_workingDir = dir; }
+    // Program settings: stored for the run; the image is kept even when it is not a program.
+    public synchronized void ProcessSetImage(String path) throws VTException { m_image = path; ProcessControl.checkImage(path); }
+    public synchronized void ProcessSetWorkingDir(String dir) throws FileNotFoundException, SecurityException { ProcessControl.checkDir(dir); m_workingDir = dir; }
     public synchronized void ProcessSetLaunchCommand(String command) { m_launchCommand = command; }
     public synchronized void ProcessSetWindow(int x, int y) { m_windowX = x; m_windowY = y; }
     public synchronized void ProcessSetMPIAnalysis(int mode) { m_mpiAnalysis = mode; }
@@ -1308,44 +1347,54 @@ public class EventDB
         return 1;
     }
 
+    /** Ends the previous program's channel and forgets its run. */
     public void ProcessInit(String[] argv, String[] envp) throws VTException
     {
-        throw new ProcessException("Running a program is not yet available.");
+        m_process.init();
     }
 
+    /** Starts the program (its instrumented copy for the unguarded-data rule); its events then arrive through EventGetNext. */
     public void ProcessStart(String[] argv, String[] envp) throws VTException
     {
-        throw new ProcessException("Running a program is not yet available.");
+        m_process.start(m_launchCommand, Instrumenter.image(m_image, m_rules.unguardedDataOn()), getWorkingDirectory(), argv, envp);
     }
 
     public void ProcessAttach(int pid) throws VTException
     {
-        throw new ProcessException("Attaching to a process is not yet available.");
+        m_process.attach(pid);
     }
 
     public void ProcessTerminate() throws ProcessException
     {
-        throw new ProcessException("No program is running.");
+        m_process.terminate();
     }
 
-    // Instrumentation: no instrumenter is set up yet.
-    public boolean ProcessNeedsInstrumentation() throws VTException { return false; }
-    public boolean ProcessAlreadyInstrumented() throws VTException { return false; }
-    public String ProcessGetPreviousInstrumentation() throws VTException { return ""; }
-    public String ProcessGetDefaultInstrumentation() throws VTException { return ""; }
+    // Instrumentation: the instrumenter writes the copy of the image that runs use while the
+    // unguarded-data rule is on (Instrumenter).
+    public synchronized boolean ProcessNeedsInstrumentation() throws VTException { return m_rules.unguardedDataOn() && !Instrumenter.instrumented(m_image); }
+    public synchronized boolean ProcessAlreadyInstrumented() throws VTException { return Instrumenter.copy(m_image).exists(); }
+    public synchronized String ProcessGetPreviousInstrumentation() throws VTException { return m_inst.previous(m_image); }
+    public synchronized String ProcessGetDefaultInstrumentation() throws VTException { return Instrumenter.command(m_image); }
 
+    /** Starts the instrumentation command line in the working directory. */
+    public synchronized void ProcessInstrument(String command) throws VTException
+    {
+        m_inst.start(command, m_image, getWorkingDirectory());
+    }
+
+    /** The next line the instrumentation writes; blocks until there is one; "" at its end. */
     public String ProcessGetInstrumentOutput() throws BadValueException, ProcessException, IOException
     {
-        throw new BadValueException("No instrumentation has been started.");
+        return m_inst.output();
     }
 
     public void ProcessInstrumentFinish() throws BadValueException, ProcessException, BrokenConnectException
     {
-        throw new BadValueException("No instrumentation has been started.");
+        m_inst.finish();
     }
 
     public void ProcessInstrumentInterrupt() throws BadValueException
     {
-        throw new BadValueException("No instrumentation has been started.");
+        m_inst.interrupt();
     }
 }
