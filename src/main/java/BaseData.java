@@ -108,9 +108,8 @@ public class BaseData extends ObjectData {
     //-------------------------------------------------------------------
     public void setName(String name) {
         Debug.out.println("Setname on " + m_name + " to " + name);
-        // name() is built from m_displayName, not m_objectName. This call changes objectName() and
-        // getTypeOfBestName(), but name() keeps its text.
-        super.m_objectName = name;
+        // name() is built from m_displayName, so the shown name follows the set one.
+        super.m_objectName = super.m_displayName = name;
         updateNames();
     }
 

@@ -73,10 +73,17 @@ public class Flyover extends Window {
                 m_listener.flyoverMouseClicked(translate(e));
         }
 
-        /** The event as if it happened on the component the flyover covers. */
+        /**
+         * The event on the component the flyover covers, in coordinates of that component's root
+         * window, as the table's mouseDown expects them. The flyover may be hidden by now, so its
+         * own place is its location on the screen.
+         */
         MouseEvent translate(MouseEvent e) {
-            Point p = getLocationOnScreen();
-            Point r = m_relativeTo.getLocationOnScreen();
+            Component root = m_relativeTo;
+            while (root.getParent() != null)
+                root = root.getParent();
+            Point p = getLocation();
+            Point r = root.getLocationOnScreen();
             return new MouseEvent(m_relativeTo, e.getID(), e.getWhen(), e.getModifiersEx(),
                                   e.getX() + p.x - r.x, e.getY() + p.y - r.y,
                                   e.getClickCount(), e.isPopupTrigger(), e.getButton());

@@ -237,6 +237,7 @@ public class Monitor extends FrameView implements ViewInterface,
         addWindowListener(new SymWindow(this));
         SymAction lSymAction = new SymAction();
         newButton.addActionListener(lSymAction);
+        updateButton.addActionListener(lSymAction);
         dismissButton.addActionListener(lSymAction);
         m_text.addActionListener(lSymAction);
         helpButton.addActionListener(new ActionListener() {
