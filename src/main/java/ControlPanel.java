@@ -88,6 +88,7 @@ public class ControlPanel extends FrameView implements ViewInterface
             }
             mb.add(menu);
         }
+        mb.getMenu(1).add(statProfileMenu(lSymAction));
         setMenuBar(mb);
 
         Panel controls = new Panel(new FlowLayout(FlowLayout.LEFT));
@@ -205,7 +206,12 @@ public class ControlPanel extends FrameView implements ViewInterface
         timeLabel.setText("Analysis time: " + Util.shortFormatTime(m_pm.getAnalysisTime() * 1000, 1));
     }
 
-    public void reset() { m_graph.reset(); }
+    public void reset()
+    {
+        m_graph.reset();
+        // The analysed program runs on this host.
+        m_graph.setActiveCPUs(Runtime.getRuntime().availableProcessors());
+    }
 
     public void refresh() { m_graph.repaint(); }
 
@@ -278,7 +284,7 @@ public class ControlPanel extends FrameView implements ViewInterface
             exit();
             break;
         case "Object Browser":
-            new ObjectBrowser().show();
+            new ObjectBrowser("Object Browser").show();
             break;
         case "Monitor":
             new Monitor(0).show();
@@ -299,6 +305,9 @@ public class ControlPanel extends FrameView implements ViewInterface
             break;
         case "Statistics...":
             statMenu_Action(event);
+            break;
+        case "Profile":
+            ProfileGraph.display(((MenuItem) event.getSource()).getLabel(), this);
             break;
         case "Options...":
             miOptions_Action(event);
@@ -438,6 +447,22 @@ public class ControlPanel extends FrameView implements ViewInterface
     }
 
     public int statGetEnabled(int index) { return m_statEnabled[index]; }
+
+    /** View > Profile: the profile graph of each statistic the EventDB profiles (flag 8). */
+    Menu statProfileMenu(ActionListener l)
+    {
+        Menu menu = new Menu("Profile");
+        long[] flags = ProgramModel.getEventDB().ObjectGetStatisticFlags();
+        for (int i = 0; i < statGetNames().length; i++) {
+            if ((flags[i] & 8) == 0)
+                continue;
+            MenuItem mi = new MenuItem(m_statNames[i]);
+            mi.setActionCommand("Profile");
+            mi.addActionListener(l);
+            menu.add(mi);
+        }
+        return menu;
+    }
 
     public void statEnable(int index, int mask) { m_statEnabled[index] = mask; }
 

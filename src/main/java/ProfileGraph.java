@@ -300,6 +300,7 @@ public class ProfileGraph extends FrameView implements ViewInterface
             component.setBackground(ColorDatabase.getTableBackground());
             ColorDatabase.getInstance();
             component.setForeground(ColorDatabase.getTableForeground());
+            gridBagConstraints.gridy = 1;       // below the column headers
             ((GridBagLayout)inner.getLayout()).setConstraints( component, gridBagConstraints);
             inner.add(component);
         }
@@ -334,7 +335,7 @@ public class ProfileGraph extends FrameView implements ViewInterface
         tmpPanel.add("Center",otherlabel);
         // Header text for the right end of the scale, capped at 100. For example, m_max 400
         // against a total of 1000 gives "40%".
-        double percent = (m_max*100)/m_total;
+        double percent = m_total > 0 ? (m_max*100)/m_total : 0;
         if (percent > 100)
             percent = 100;
         totalLabel = new JCLabel(Util.formatDouble(percent,0)+"%");
@@ -533,7 +534,7 @@ public class ProfileGraph extends FrameView implements ViewInterface
 
         // Column headers
         file.writeField("Value", locationLineLength, 1, indent);
-        file.writeField(m_headerString, locationLineLength, 1, 0);
+        file.writeField(m_headerString, percentLineLength+maxPercentLength, 1, 0);
         file.writeEndLine();
 
         // Scale line from 0% to 100%
@@ -784,6 +785,15 @@ public class ProfileGraph extends FrameView implements ViewInterface
         ViewHandler.getInstance().setWaitCursor(true);
 
         ProfileBucket[] bl = getProfile( stat, page, radIconID, parentComponent);
+        // An object's profile holds that object's buckets alone.
+        if (bl != null && owner != null) {
+            Vector v = new Vector();
+            for (int i = 0; i < bl.length; i++)
+                if (bl[i].m_objectSeq == owner.id() && bl[i].m_objectType == owner.type())
+                    v.addElement(bl[i]);
+            bl = new ProfileBucket[v.size()];
+            v.copyInto(bl);
+        }
         // Nothing opens if the profile lookup failed; the message was already reported.
         if (bl != null) {
             new ProfileGraph( parentComponent, stat, owner, page, radIconID, total, bl, false);

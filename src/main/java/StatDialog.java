@@ -66,7 +66,9 @@ public class StatDialog
     {
         public void itemStateChanged(ItemEvent event)
         {
-            saveStatInfo(); 
+            // A typed value is checked and kept before saveStatInfo rewrites the field.
+            if (validateInterval())
+                saveStatInfo(); 
         }
             
     }
@@ -375,15 +377,17 @@ public class StatDialog
 	{
 	    statusNode = null;
 	    // A statistic gets one node in every folder whose mask intersects its flags. statusNode
-	    // ends as the node in the last matching folder.
+	    // is the node in the folder of the current object type.
 	    for (int obj = 0; obj < m_objectMasks.length; obj++)
 	    {
 		if ( (m_flags[stat] & m_objectMasks[obj])
 		   != 0L )
 		{
 		    // place item in the folder
-		    statusNode = addNode(m_objectFolders[obj], stat, 
+		    JCOutlinerNode n = addNode(m_objectFolders[obj], stat, 
 		       (int) m_objectMasks[obj]);
+		    if (m_objectMasks[obj] == m_objType)
+			statusNode = n;
 		}
 	    }
 	    if ( (m_flags[stat] & m_objType) != 0L )
@@ -623,7 +627,7 @@ public class StatDialog
 	    if (m_intervals[m_selected] != 0)
 	    {
 		des3 = "Averaging interval (seconds)";
-		// The field is refreshed from the arrays, so any unvalidated text is replaced here.
+		// The field is refreshed from the arrays, which callers have validated into first.
 		val = Double.toString((new Long(m_intervals[m_selected])).doubleValue() / 1e6);
 	    } else {
 		val = Double.toString((new Long(m_thresholds[m_selected])).doubleValue() / 1e5);
@@ -688,7 +692,11 @@ public class StatDialog
             return; 
         }
 	
-	// first save off the old one
+	// first check and save off the old one
+	if (m_selectedNode != null && !validateInterval())
+	{
+	    return;
+	}
 	saveStatInfo();
 	
 	if ( (m_enabled[stat] & objectType) == 0 )
