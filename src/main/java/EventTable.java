@@ -106,7 +106,7 @@ public class EventTable extends ResizeableJCTable implements JCSelectListener {
 				   /*reveal code*/ true);
 	
 	// Events must be built before sizing, because the default row count comes from m_lastRow. With
-	// 8 events, m_lastRow is 7 and min(5, 8) shows 5 rows; with 2 events, 2 rows; with none, 0.
+	// 8 events, m_lastRow is 7: all 8 rows are kept and min(5, 8) = 5 are shown; with 2, 2; with none, 0.
 	if (ev != null)
 	    constructEvents(ev);
 	int numRowsToShow;
@@ -116,11 +116,14 @@ public class EventTable extends ResizeableJCTable implements JCSelectListener {
 	    numRowsToShow = Math.min(5, m_lastRow+1);
 
 	Debug.out.println("numRowsToShow = " + Integer.toString(numRowsToShow));
-        setNumRows(numRowsToShow);
+        setNumRows(Math.max(numRowsToShow, m_lastRow+1));
 	// Ten pixels per shown row, so 5 rows request a height of 50.
 	setSize(100, numRowsToShow*10);
 
 	this.initiateFlyovers();
+	// The rows built above had no flyovers yet: they are attached now.
+	for (int i = 0; i <= m_lastRow; i++)
+	    addFlyoverCell(i, m_callstackColumn, m_callstackFlyoverMessage);
     }
 
     public void constructLabels() {

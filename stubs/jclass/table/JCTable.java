@@ -179,6 +179,12 @@ public class JCTable extends Table {
         changed();
     }
 
+    /** Scrolls the given row to the top, as far as the rows below it allow. */
+    public void setTopRow(int row) {
+        m_top = row;
+        changed();
+    }
+
     /** The vertical scrollbar while it shows, else null. */
     public Scrollbar getVertSB() {
         return sbShown() ? m_vsb : null;
