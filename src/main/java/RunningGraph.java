@@ -886,10 +886,12 @@ public class RunningGraph extends Panel
 // selectedEvent:
 //
     private long selectedEvent(int x, int y) {
-	int i;
+	int i, n = 0;
         m_selectedEvent = 0;
  	int base = m_leftX + 1;
 	for (i = m_firstDisplayed; i != endElement(); i = nextElement(i)) {
+           // Only the columns drawn can be hit, as in updateDisplayImage.
+           if (++n > m_graphTickNum || (!m_showLastElement && i == lastElement())) break;
            if (x>=base && x < base+m_graphTickWidth)  {
               if (y>m_scaleBottom && m_violationEvents[i]!=0) {
                  return m_violationEvents[i];
