@@ -40,4 +40,9 @@ public class Message {
         this(severity, key, true);
         m_args = new String[] {arg1, arg2};
     }
+
+    public Message(int severity, String key, String arg1, String arg2, String arg3) {
+        this(severity, key, true);
+        m_args = new String[] {arg1, arg2, arg3};
+    }
 }

@@ -15,5 +15,7 @@ public class VTMain
         ProgramModel.getInstance().connectTo(null, null, null, null);
         new VTDatabase();
         new ControlPanel().setVisible(true);
+        // The rules of the rule file are checked from the start.
+        RuleSetupDialog.getInstance();
     }
 }
