@@ -322,8 +322,7 @@ public class AttachDialog extends AbstractRunDialog
     }
     
     int pid = getPid();
-    // -1 covers both an empty and a non-numeric field. A typed "-1" is also rejected, while other
-    // negative numbers pass.
+    // -1 covers an empty or non-numeric field and a number that is not a process id (below 1).
     if (pid == -1)
     {
 	MessageHandler.getInstance().handleMessage(this,
@@ -471,7 +470,7 @@ public class AttachDialog extends AbstractRunDialog
             // initialised.
             return -1;
         }
-        return pid;
+        return pid > 0 ? pid : -1;
     }
     
     

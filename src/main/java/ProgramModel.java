@@ -655,8 +655,9 @@ public final class  ProgramModel
 				}
 			} 
         };
-        ProgramRunThread thread = new ProgramRunThread(this, argv, envp, pid, runnable);
+        // Cleared before the worker starts, so a worker that ends at once is not missed.
         m_programRunning = false;
+        ProgramRunThread thread = new ProgramRunThread(this, argv, envp, pid, runnable);
         while (!m_programRunning) {
         	final int SLEEP_MS = 500;
         	

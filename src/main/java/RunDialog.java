@@ -1132,6 +1132,8 @@ public class RunDialog extends AbstractRunDialog {
 
     public String setProgram() {
         String filename = parseProgramField();
+        if (filename == null)
+            return null;
         try {
             filename = m_eventDB.TranslatePath(filename, true);
         } catch (FileNotFoundException fE) {

@@ -1,0 +1,182 @@
+import static org.junit.Assert.*;
+
+import java.awt.Dialog;
+import java.awt.TextArea;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J3 runs the stand-in program from the Run dialog, J5 attaches to it by its process id. */
+public class RunAttachTest extends TestSupport
+{
+    static ControlPanel cp;
+    static String stubs = new File("stubs").getAbsolutePath();
+
+    @BeforeClass
+    public static void startProgram() throws Exception
+    {
+        cp = start();
+        // The launcher takes the stand-in's classes from target/classes, or from the client's classpath.
+        System.setProperty("CLIENT_CLASSPATH", System.getProperty("java.class.path"));
+        onAWT(() -> cp.speedScrollbar.setValue(10));
+        ProgramModel.getInstance().setSpeed(10, 0);
+    }
+
+    @After
+    public void endStandIns()
+    {
+        ProcessHandle.current().descendants().filter(p -> p.info().commandLine().orElse("")
+            .contains("philo.Philosophers")).forEach(ProcessHandle::destroy);
+    }
+
+    static ProcessHandle standIn()
+    {
+        return ProcessHandle.current().descendants().filter(p -> p.isAlive() && p.info().commandLine()
+            .orElse("").contains("philo.Philosophers")).findFirst().get();
+    }
+
+    static int threads()
+    {
+        try {
+            return ProgramModel.getEventDB().ObjectGetAll(20, 0).length;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    static long event()
+    {
+        try {
+            return ProgramModel.getEventDB().EventGetCurrent().m_eventNum;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** Pixels of the running-thread colour in the running graph. */
+    static int running() throws Exception
+    {
+        RunningGraph g = cp.getRunningGraph();
+        BufferedImage img = new BufferedImage(g.getWidth(), g.getHeight(), BufferedImage.TYPE_INT_RGB);
+        onAWT(() -> g.paint(img.getGraphics()));
+        int n = 0;
+        for (int x = 0; x < img.getWidth(); x++)
+            for (int y = 0; y < img.getHeight(); y++)
+                n += img.getRGB(x, y) == ColorDatabase.getThreadStateColor(1).getRGB() ? 1 : 0;
+        return n;
+    }
+
+    /** The text of the message box with that title, closed with OK. */
+    static String message(String title) throws Exception
+    {
+        Dialog m = window(Dialog.class, title);
+        String text = find(m, TextArea.class, null).getText();
+        press(m, "OK");
+        return text;
+    }
+
+    @Test
+    public void runProgram() throws Exception
+    {
+        later(() -> cp.menu_Action("Run Program...", null));
+        RunDialog rd = window(RunDialog.class, "Run Program");
+        onAWT(() -> {
+            rd.programComboBox.setText("philosophers");
+            rd.argsComboBox.setText("3 500");
+            rd.wdComboBox.setText(stubs);
+            rd.envPanel.nameField.setText("PHILO_TEST");
+            rd.envPanel.valueField.setText("on");
+        });
+        press(rd, "Run");
+        waitState(3);
+        assertEquals(ControlPanel.STATE_PROGRAM, cp.getRunType());
+        ProcessHandle p = standIn();
+        assertTrue(p.info().commandLine().get().endsWith("philo.Philosophers 3 500"));
+        assertEquals(stubs, Files.readSymbolicLink(Paths.get("/proc/" + p.pid() + "/cwd")).toString());
+        assertTrue(new String(Files.readAllBytes(Paths.get("/proc/" + p.pid() + "/environ"))).contains("PHILO_TEST=on"));
+        waitFor(() -> threads() == 4);
+        assertTrue(running() > 0);
+        onAWT(() -> cp.menu_Action("Object Browser", null));
+        ObjectBrowser ob = window(ObjectBrowser.class, null);
+        assertEquals(4, find(ob, ObjectBrowserPanel.class, null).m_table.getNumRows());
+        onAWT(() -> ob.shutdown());
+        press(cp.terminateButton);
+        waitState(6);
+        waitFor(() -> !p.isAlive());
+        // Run Again starts the same program without the dialog.
+        later(() -> cp.menu_Action("Run Again", null));
+        waitState(3);
+        waitFor(() -> threads() == 4);
+        press(cp.terminateButton);
+        waitState(6);
+    }
+
+    @Test
+    public void attachProcess() throws Exception
+    {
+        ProcessBuilder pb = new ProcessBuilder(stubs + "/philosophers", "3", "1000");
+        pb.environment().put("CLASSPATH", System.getProperty("java.class.path"));
+        Process p = pb.start();
+        File record = new File(System.getProperty("java.io.tmpdir"), "vt-" + p.pid() + ".trace");
+        record.deleteOnExit();
+        waitFor(() -> record.length() > 100);
+        later(() -> cp.menu_Action("Attach...", null));
+        AttachDialog ad = window(AttachDialog.class, "Attach");
+        onAWT(() -> ad.processComboBox.setText("" + p.pid()));
+        press(ad, "Attach");
+        waitState(3);
+        waitFor(() -> threads() == 3 && event() > 500);
+        // Attach Again joins it anew: its events are numbered from 1 again.
+        press(cp.pauseButton);
+        long before = event();
+        later(() -> cp.menu_Action("Attach Again", null));
+        waitFor(() -> event() < before && cp.getAppState() == 3);
+        press(cp.terminateButton);
+        waitState(6);
+        assertEquals(143, p.waitFor());
+        // The ended process leaves only a snapshot of its run.
+        later(() -> cp.menu_Action("Attach...", null));
+        window(AttachDialog.class, "Attach");
+        onAWT(() -> ad.processComboBox.setText("" + p.pid()));
+        press(ad, "Attach");
+        assertTrue(message("Warning").contains("Attach snapshot complete."));
+        waitState(9);
+        assertEquals(4, threads());
+        SummaryView sv = window(SummaryView.class, "Summary");
+        onAWT(() -> sv.shutdown());
+        record.delete();
+    }
+
+    @Test
+    public void badProgramOrPid() throws Exception
+    {
+        later(() -> cp.menu_Action("Run Program...", null));
+        RunDialog rd = window(RunDialog.class, "Run Program");
+        onAWT(() -> rd.programComboBox.setText(""));
+        press(rd, "Run");
+        assertTrue(message("Error").contains("Unknown program file"));
+        onAWT(() -> rd.programComboBox.setText("/no/such/program"));
+        press(rd, "Run");
+        assertTrue(message("Error").contains("Unable to run program: /no/such/program"));
+        press(rd, "   Cancel    ");
+        later(() -> cp.menu_Action("Attach...", null));
+        AttachDialog ad = window(AttachDialog.class, "Attach");
+        onAWT(() -> ad.processComboBox.setText("12ab"));
+        press(ad, "Attach");
+        assertTrue(message("Error").contains("Invalid process id: 12ab"));
+        // An unknown id is told at once, not after the wait for the program to connect.
+        Process gone = new ProcessBuilder("true").start();
+        gone.waitFor();
+        onAWT(() -> ad.processComboBox.setText("" + gone.pid()));
+        long start = System.currentTimeMillis();
+        press(ad, "Attach");
+        assertTrue(message("Error").contains("The specified process id does not exist."));
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        press(ad, "Cancel");
+    }
+}
