@@ -1,19 +1,25 @@
-// Completed by issue 13.
 /**
- * The state of the trace file a live run is written to.
+ * The state of the trace file a live run is recorded to. The EventDB writes the file and closes
+ * it after the run's closing record.
  */
 public class LogFile
 {
     private static LogFile m_instance = new LogFile();
-    protected int m_state;
+    /** The next live run is to be recorded (chosen in the options). */
     protected boolean m_logging;
 
     public static LogFile getInstance() { return m_instance; }
 
     /**
-     * 3 and 4: a trace file is set up.
+     * 0 no recording; 1 the next live run is to be recorded, its file not yet chosen; 3 a trace
+     * file is open.
      */
-    public int getState() { return m_state; }
+    public int getState()
+    {
+        if (ProgramModel.getEventDB().OutputFileIsOpen())
+            return 3;
+        return m_logging ? 1 : 0;
+    }
 
     public void setLogging(boolean on) { m_logging = on; }
 }

@@ -1,0 +1,108 @@
+import static org.junit.Assert.*;
+
+import com.dec.vt.lib.EventDB;
+import com.dec.vt.lib.ObjectData;
+
+import java.awt.Dialog;
+import java.awt.TextArea;
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J4: a program run with recording chosen in the options writes a trace file that replays the same run. */
+public class TraceRecordingTest extends TestSupport
+{
+    /** The threads, mutexes and condition variables with their names, and the last event. */
+    static String run() throws Exception
+    {
+        EventDB db = ProgramModel.getEventDB();
+        StringBuilder b = new StringBuilder("events " + db.EventGetCurrent().m_eventNum);
+        for (int type : new int[] {20, 18, 19})
+            for (long id : db.ObjectGetAll(type, 3))
+                b.append(", " + type + ":" + id + " " + db.ObjectGetData(new ObjectData((byte) type, id)).m_objectName);
+        return b.toString();
+    }
+
+    @BeforeClass
+    public static void standIn()
+    {
+        // The stand-in program's classes are on the test's classpath.
+        System.setProperty("CLIENT_CLASSPATH", System.getProperty("java.class.path"));
+    }
+
+    @Test
+    public void recordRunAndReplay() throws Exception
+    {
+        ControlPanel cp = start();
+        File out = File.createTempFile("run", ".trc");
+        out.deleteOnExit();
+        later(() -> cp.menu_Action("Options...", null));
+        OptionsDialog od = window(OptionsDialog.class, "Options");
+        onAWT(() -> od.logCheckbox.setState(true));
+        press(od, "OK");
+        later(() -> cp.menu_Action("Run Program...", null));
+        RunDialog rd = window(RunDialog.class, "Run Program");
+        onAWT(() -> {
+            rd.programComboBox.setText("philosophers");
+            rd.argsComboBox.setText("3 20");
+            rd.wdComboBox.setText(new File("stubs").getAbsolutePath());
+        });
+        press(rd, "Run");
+        // The log dialog asks for the file; the test names it as the user would.
+        LogDialog ld = window(LogDialog.class, "Trace File");
+        ld.setDirectory(out.getParent());
+        ld.setFile(out.getName());
+        ld.setVisible(false);
+        waitFor(() -> !rd.isShowing());
+        waitState(5);
+        waitFor(() -> !ProgramModel.getEventDB().OutputFileIsOpen());
+        String live = run();
+        assertTrue(live, live.contains("20:4 philosopher2"));
+        assertEquals(0, LogFile.getInstance().getState());
+        replay(out.getPath());
+        assertEquals(live, run());
+    }
+
+    /** The text of the message box with that title, closed with OK. */
+    static String message(String title) throws Exception
+    {
+        Dialog m = window(Dialog.class, title);
+        String text = find(m, TextArea.class, null).getText();
+        press(m, "OK");
+        return text;
+    }
+
+    /** A rule that needs a trace file asks for one until one opens; Cancel runs without it. */
+    @Test
+    public void ruleAsksForTraceFile() throws Exception
+    {
+        ControlPanel cp = start();
+        RuleSetupDialog.getInstance().m_deadlock.m_enabled = true;
+        try {
+            later(() -> cp.menu_Action("Run Program...", null));
+            RunDialog rd = window(RunDialog.class, "Run Program");
+            onAWT(() -> {
+                rd.programComboBox.setText("philosophers");
+                rd.argsComboBox.setText("2 5");
+                rd.wdComboBox.setText(new File("stubs").getAbsolutePath());
+            });
+            press(rd, "Run");
+            assertTrue(message("Warning").contains("rules requires a trace file"));
+            LogDialog ld = window(LogDialog.class, "Trace File");
+            ld.setDirectory("/no/such/dir");
+            ld.setFile("x.trc");
+            ld.setVisible(false);
+            assertTrue(message("Error").contains("Cannot write file: /no/such/dir/x.trc"));
+            message("Warning");
+            window(LogDialog.class, "Trace File");
+            ld.setFile(null);
+            ld.setVisible(false);
+            waitFor(() -> !rd.isShowing());
+            waitState(5);
+            assertTrue(cp.getRunType() == ControlPanel.STATE_PROGRAM && !ProgramModel.getEventDB().OutputFileIsOpen());
+        } finally {
+            RuleSetupDialog.getInstance().m_deadlock.m_enabled = false;
+        }
+    }
+}
