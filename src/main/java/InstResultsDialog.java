@@ -368,6 +368,7 @@ public class InstResultsDialog extends Dialog implements Runnable
 							}
 							appendText(finishText);
 							imagePanel.setVisible(true);
+							timePanel.validate();
 					
 							// Work is done.  Change state of ui.
 							m_duringInst = false;
