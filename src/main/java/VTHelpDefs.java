@@ -16,6 +16,7 @@ public final class VTHelpDefs {
         case 228:  return "waiting_for_application";
         case 500:  return "run_dialog";
         case 501:  return "attach_dialog";
+        case 502:  return "summary";
         case 503:  return "object_browser";
         case 540:  return "monitor";
         case 568:  return "instrumentation_results";
