@@ -224,9 +224,6 @@ Debug.out.println("help path is "+helpFile);
 	}
 
 	public HelpServerClient() throws IOException {
-	    // Without the help server's launcher, initClient falls back to JavaHelp without an error.
-	    if (!BasicUtils.isVMS() && !new File(GetHelpServerCommand().split(" ")[0]).exists())
-		throw new IOException("No help server: " + GetHelpServerCommand());
 	    startHelp();
 	}
 

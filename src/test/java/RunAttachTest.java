@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import java.awt.Dialog;
-import java.awt.TextArea;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -69,15 +68,6 @@ public class RunAttachTest extends TestSupport
             for (int y = 0; y < img.getHeight(); y++)
                 n += img.getRGB(x, y) == ColorDatabase.getThreadStateColor(1).getRGB() ? 1 : 0;
         return n;
-    }
-
-    /** The text of the message box with that title, closed with OK. */
-    static String message(String title) throws Exception
-    {
-        Dialog m = window(Dialog.class, title);
-        String text = find(m, TextArea.class, null).getText();
-        press(m, "OK");
-        return text;
     }
 
     @Test

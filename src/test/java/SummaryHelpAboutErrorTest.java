@@ -22,6 +22,11 @@ public class SummaryHelpAboutErrorTest extends TestSupport
     public static void startProgram() throws Exception
     {
         cp = start();
+        // No help-server launcher is installed here: the first Help says so once, then JavaHelp opens.
+        later(() -> cp.menu_Action("Help", null));
+        assertTrue(message(true).contains("Unable to start help viewer"));
+        topic("main_window");
+        onAWT(() -> VTHelp.getInstance().setVisible(false));
     }
 
     /** Three threads: two deadlocked on two mutexes, one waiting on a condition variable. */

@@ -6,6 +6,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.TextArea;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -120,6 +121,15 @@ public class TestSupport
             }
         }
         return null;
+    }
+
+    /** The text of the message box with that title, closed with OK. */
+    public static String message(String title) throws Exception
+    {
+        Dialog m = window(Dialog.class, title);
+        String text = find(m, TextArea.class, null).getText();
+        press(m, "OK");
+        return text;
     }
 
     /** Presses the button labelled so under c, as a click does. */

@@ -4,7 +4,6 @@ import com.dec.vt.lib.EventDB;
 import com.dec.vt.lib.ObjectData;
 
 import java.awt.Dialog;
-import java.awt.TextArea;
 import java.io.File;
 
 import org.junit.BeforeClass;
@@ -62,15 +61,6 @@ public class TraceRecordingTest extends TestSupport
         assertEquals(0, LogFile.getInstance().getState());
         replay(out.getPath());
         assertEquals(live, run());
-    }
-
-    /** The text of the message box with that title, closed with OK. */
-    static String message(String title) throws Exception
-    {
-        Dialog m = window(Dialog.class, title);
-        String text = find(m, TextArea.class, null).getText();
-        press(m, "OK");
-        return text;
     }
 
     /** A rule that needs a trace file asks for one until one opens; Cancel runs without it. */
