@@ -3,6 +3,5 @@ package com.dec.vt.lib;
 /** The connection to another process was lost. */
 public class BrokenConnectException extends VTException
 {
-    public BrokenConnectException() {}
     public BrokenConnectException(String message) { super(message); }
 }

@@ -3,6 +3,5 @@ package com.dec.vt.lib;
 /** The run has ended: no events follow. */
 public class EOFException extends IOException
 {
-    public EOFException() {}
     public EOFException(String message) { super(message); }
 }

@@ -117,10 +117,7 @@ public class EventDB
     private long m_profileMask = 0xFFFF;
     private long m_now;
     private int m_status;
-    private int m_warpOptions;
-    private long m_warpEvent;
     private String m_image, m_workingDir, m_launchCommand;
-    private int m_eventClasses = 0xFFFF, m_synchEvents, m_mpiAnalysis, m_numaOptions, m_windowX, m_windowY;
     private final ProcessControl m_process = new ProcessControl(this);
     private final Instrumenter m_inst = new Instrumenter();
 
@@ -290,7 +287,7 @@ public class EventDB
         m_objects = new HashMap<>();
         m_symbols = new Hashtable<>();
         m_profile = new HashMap<>();
-        m_now = m_warpEvent = 0;
+        m_now = 0;
         m_status = 0;
         m_rules.reset();
     }
@@ -406,7 +403,7 @@ public class EventDB
         return o;
     }
 
-    private Ev event(long eventNum)
+    Ev event(long eventNum)
     {
         if (m_events.isEmpty())
             return null;
@@ -571,7 +568,7 @@ public class EventDB
             x.m_histEv[x.m_nhist] = d.m_eventNum;
             x.m_histState[x.m_nhist++] = c;
         }
-        m_rules.check(ev, m_objects, m_events);
+        m_rules.check(ev, m_objects, this);
     }
 
     /** Adds the time since the thread's last change to the totals of the state it was in. */
@@ -781,12 +778,21 @@ public class EventDB
     // ----------------------------------------------------------------------------------------
     // Objects
 
+    /** The index of an object type in TYPES; -1 for none. */
+    private static int index(int type)
+    {
+        int i = TYPES.length;
+        while (--i >= 0 && TYPES[i] != type)
+            ;
+        return i;
+    }
+
     private static int typeIndex(int type) throws BadValueException
     {
-        for (int i = 0; i < TYPES.length; i++)
-            if (TYPES[i] == type)
-                return i;
-        throw new BadValueException("No objects of type " + type);
+        int i = index(type);
+        if (i < 0)
+            throw new BadValueException("No objects of type " + type);
+        return i;
     }
 
     private static boolean shown(Obj o, int flags)
@@ -857,9 +863,7 @@ public class EventDB
     {
         Obj o = lookup(key);
         Vector<Attribute> v = new Vector<>();
-        int i = TYPES.length;
-        while (--i >= 0 && TYPES[i] != o.m_type)
-            ;
+        int i = index(o.m_type);
         v.add(new Attribute((i < 0 ? "Object" : TYPE_NAMES[i]) + " ID", Long.toString(o.m_seq)));
         v.add(new Attribute("State", state(o)));
         if (o.m_name.length() > 0)
@@ -878,16 +882,12 @@ public class EventDB
     /** The trace holds no RADs (memory domains). */
     public Attribute[] RADGetAttributes(long seq) throws BadValueException, NoSuchObjectException
     {
-        if (seq < 0)
-            throw new BadValueException("Bad RAD id " + seq);
         throw new NoSuchObjectException("No RAD " + seq);
     }
 
     /** The trace holds no CPU objects. */
     public Attribute[] CPUGetAttributes(long seq) throws BadValueException, NoSuchObjectException
     {
-        if (seq < 0)
-            throw new BadValueException("Bad CPU id " + seq);
         throw new NoSuchObjectException("No CPU " + seq);
     }
 
@@ -945,10 +945,8 @@ public class EventDB
 
     private static long typeMask(int type)
     {
-        for (int i = 0; i < TYPES.length; i++)
-            if (TYPES[i] == type)
-                return TYPE_MASKS[i];
-        return 0;
+        int i = index(type);
+        return i < 0 ? 0 : TYPE_MASKS[i];
     }
 
     /** The value of statistic st for object o, now. */
@@ -1214,17 +1212,9 @@ public class EventDB
         return v.toArray(new long[0][]);
     }
 
-    /** Sets the thread-state recording option (1 while a state view is open); history is always kept. */
-    public void WarpSetOptions(int options)
-    {
-        m_warpOptions = options;
-    }
-
-    /** Marks the current event as a saved point of the thread-state history. */
-    public synchronized void WarpSaveCurrent()
-    {
-        m_warpEvent = m_events.isEmpty() ? 0 : m_events.get(m_events.size() - 1).m_data.m_eventNum;
-    }
+    /** The thread-state history is always kept whole: there is no option to set and no point to save. */
+    public void WarpSetOptions(int options) {}
+    public void WarpSaveCurrent() {}
 
     /** Object types and their names: 1 object browser, 2 monitor, 3 statistic masks, 4 all. */
     public long[] UIGetObjectTypes(int which)
@@ -1335,11 +1325,13 @@ public class EventDB
     public synchronized void ProcessSetImage(String path) throws VTException { m_image = path; ProcessControl.checkImage(path); }
     public synchronized void ProcessSetWorkingDir(String dir) throws FileNotFoundException, SecurityException { ProcessControl.checkDir(dir); m_workingDir = dir; }
     public synchronized void ProcessSetLaunchCommand(String command) { m_launchCommand = command; }
-    public synchronized void ProcessSetWindow(int x, int y) { m_windowX = x; m_windowY = y; }
-    public synchronized void ProcessSetMPIAnalysis(int mode) { m_mpiAnalysis = mode; }
-    public synchronized void ProcessSetNUMAOptions(int options) { m_numaOptions = options; }
-    public synchronized void ProcessEnableEvents(int classes) throws VTException { m_eventClasses = classes; }
-    public synchronized void ProcessEnableSynchEvents(int mask) throws VTException { m_synchEvents = mask; }
+    // The program writes every event to its channel on one host: its window, MPI, NUMA and
+    // event-class settings change nothing here.
+    public void ProcessSetWindow(int x, int y) {}
+    public void ProcessSetMPIAnalysis(int mode) {}
+    public void ProcessSetNUMAOptions(int options) {}
+    public void ProcessEnableEvents(int classes) throws VTException {}
+    public void ProcessEnableSynchEvents(int mask) throws VTException {}
 
     /** This host has one memory domain. */
     public int ProcessGetNUMARads()

@@ -3,6 +3,5 @@ package com.dec.vt.lib;
 /** A file that does not exist. */
 public class FileNotFoundException extends IOException
 {
-    public FileNotFoundException() {}
     public FileNotFoundException(String message) { super(message); }
 }

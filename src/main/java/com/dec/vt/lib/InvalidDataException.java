@@ -3,6 +3,4 @@ package com.dec.vt.lib;
 /** A program image whose data cannot be used. */
 public class InvalidDataException extends VTException
 {
-    public InvalidDataException() {}
-    public InvalidDataException(String message) { super(message); }
 }

@@ -3,6 +3,5 @@ package com.dec.vt.lib;
 /** A process id that does not exist. */
 public class NoSuchPidException extends VTException
 {
-    public NoSuchPidException() {}
     public NoSuchPidException(String message) { super(message); }
 }

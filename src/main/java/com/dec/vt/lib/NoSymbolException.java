@@ -3,6 +3,5 @@ package com.dec.vt.lib;
 /** A program image without symbols. */
 public class NoSymbolException extends VTException
 {
-    public NoSymbolException() {}
     public NoSymbolException(String message) { super(message); }
 }

@@ -3,6 +3,5 @@ package com.dec.vt.lib;
 /** An operation this event database does not support. */
 public class NotSuppException extends VTException
 {
-    public NotSuppException() {}
     public NotSuppException(String message) { super(message); }
 }

@@ -3,6 +3,5 @@ package com.dec.vt.lib;
 /** A failure starting, joining or controlling the analysed program. */
 public class ProcessException extends VTException
 {
-    public ProcessException() {}
     public ProcessException(String message) { super(message); }
 }

@@ -2,7 +2,6 @@ package com.dec.vt.lib;
 
 import java.io.File;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.TreeMap;
@@ -91,8 +90,8 @@ final class RuleCheck
         return m_pending.poll();
     }
 
-    /** Checks the event just applied; objects and events are the database's. */
-    void check(EventDB.Ev ev, HashMap<Integer, TreeMap<Long, EventDB.Obj>> objects, ArrayList<EventDB.Ev> events)
+    /** Checks the event just applied; objects are the database's, and db finds its events. */
+    void check(EventDB.Ev ev, HashMap<Integer, TreeMap<Long, EventDB.Obj>> objects, EventDB db)
     {
         EventData d = ev.m_data;
         String n = d.m_eventName;
@@ -163,7 +162,7 @@ final class RuleCheck
         // limit, in milliseconds; its related events are the unlock and the lock.
         if (m_held != 0 && n.endsWith(".unlock") && ev.m_related.length > 1
                 && (m_heldType == 0 || m_heldType == o.m_type)) {
-            EventDB.Ev l = events.get((int) (ev.m_related[1] - events.get(0).m_data.m_eventNum));
+            EventDB.Ev l = db.event(ev.m_related[1]);
             if (d.m_time - l.m_data.m_time > m_heldMax * 1000) {
                 rel.add(l.m_data.m_eventNum);
                 raise(ev, m_held, Rule.HELD, rel, null);

@@ -3,6 +3,5 @@ package com.dec.vt.lib;
 /** A file or directory that may not be read. */
 public class SecurityException extends VTException
 {
-    public SecurityException() {}
     public SecurityException(String message) { super(message); }
 }
