@@ -87,7 +87,7 @@ public class JCTable extends Table {
     }
 
     public void setColumnLabels(Vector labels) {
-        m_labels = labels == null ? new Vector() : (Vector) labels.clone();
+        m_labels = (Vector) labels.clone();
         changed();
     }
 
@@ -310,11 +310,31 @@ public class JCTable extends Table {
                 }
             }
         }
-        int[] order = JCqsort.sort(keys, s, dir == 1);
+        int[] order = sort(keys, s, dir == 1);
         for (int r = 0; r < m_numRows; r++)
             m_rows.setElementAt(rows[order[r]], r);
         changed();
         return true;
+    }
+
+    /** The positions of keys in sorted order (a merge sort, so equal keys keep their order). */
+    private static int[] sort(Object[] keys, JCSortInterface s, boolean descending) {
+        int n = keys.length;
+        int[] a = new int[n], t = new int[n];
+        for (int i = 0; i < n; i++)
+            a[i] = i;
+        for (int w = 1; w < n; w *= 2) {
+            for (int lo = 0; lo < n - w; lo += 2 * w) {
+                int mid = lo + w, hi = Math.min(lo + 2 * w, n), i = lo, j = mid;
+                for (int k = lo; k < hi; k++) {
+                    boolean right = i >= mid || j < hi && (descending
+                        ? JCqsort.gt(keys[a[j]], keys[a[i]], s) : JCqsort.gt(keys[a[i]], keys[a[j]], s));
+                    t[k] = right ? a[j++] : a[i++];
+                }
+                System.arraycopy(t, lo, a, lo, hi - lo);
+            }
+        }
+        return a;
     }
 
     // ---- selection and geometry ----

@@ -113,8 +113,6 @@ public class JCString {
      * and descent in lines; with g it draws using those records. Returns the total size.
      */
     private Dimension walk(Component c, Graphics g, Font base, int x0, int y0, Vector lines) {
-        if (base == null)
-            base = new Font("Dialog", Font.PLAIN, 12);
         Color col = g == null ? null : g.getColor();
         Font f = base;
         FontMetrics fm = metrics(c, f);
