@@ -785,15 +785,6 @@ public class ProfileGraph extends FrameView implements ViewInterface
         ViewHandler.getInstance().setWaitCursor(true);
 
         ProfileBucket[] bl = getProfile( stat, page, radIconID, parentComponent);
-        // An object's profile holds that object's buckets alone.
-        if (bl != null && owner != null) {
-            Vector v = new Vector();
-            for (int i = 0; i < bl.length; i++)
-                if (bl[i].m_objectSeq == owner.id() && bl[i].m_objectType == owner.type())
-                    v.addElement(bl[i]);
-            bl = new ProfileBucket[v.size()];
-            v.copyInto(bl);
-        }
         // Nothing opens if the profile lookup failed; the message was already reported.
         if (bl != null) {
             new ProfileGraph( parentComponent, stat, owner, page, radIconID, total, bl, false);

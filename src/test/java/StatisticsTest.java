@@ -1,10 +1,8 @@
 import static org.junit.Assert.*;
 
-import java.awt.Dialog;
 import java.awt.Event;
 import java.awt.Menu;
 import java.awt.MenuItem;
-import java.awt.TextArea;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.io.StringWriter;
@@ -84,9 +82,7 @@ public class StatisticsTest extends TestSupport
         select(d2, "Lock rate");
         onAWT(() -> d2.m_textField.setText("abc"));
         press(d2, "OK");
-        Dialog m = window(Dialog.class, "Error");
-        assertTrue(find(m, TextArea.class, null).getText().contains("Not a number: abc"));
-        press(m, "OK");
+        assertTrue(message("Error").contains("Not a number: abc"));
         assertTrue(d2.isShowing());
         onAWT(() -> d2.m_enabledBox.setState(false));
         press(d2, "Cancel");
@@ -129,14 +125,5 @@ public class StatisticsTest extends TestSupport
                                 + "\n1 +\\*+ 25\\.0%.*\n1 +\\*+ 25\\.0%.*"));
         press(g, "Dismiss");
         waitFor(() -> !g.isShowing());
-
-        // One mutex's profile: its buckets alone.
-        BaseData m2 = VTDatabase.getInstance().getObject(2, 18);
-        onAWT(() -> ProfileGraph.displayByObject("Number of locks", m2, 0, 0, 1, cp));
-        ProfileGraph g2 = window(ProfileGraph.class, "Profile Graph");
-        t = text(g2);
-        assertTrue(t, t.contains("0x220 in eat()") && !t.contains("0x200") && !t.contains("Object:"));
-        press(g2, "Dismiss");
-        waitFor(() -> !g2.isShowing());
     }
 }
