@@ -18,8 +18,6 @@ import java.awt.event.WindowEvent;
  */
 public class AlarmDialog extends Dialog implements ViewInterface
 {
-    protected EventData m_event;
-    protected Rule m_rule;
     TextArea m_text;
     EventTable m_table;
     Button dismissButton = new Button("Dismiss");
@@ -45,8 +43,6 @@ public class AlarmDialog extends Dialog implements ViewInterface
     public AlarmDialog(Frame parent, boolean modal, EventData event, Rule rule, boolean showEvent)
     {
         super(parent, "Alarm: " + StaticMethodsForRuleText.getRuleName(rule), modal);
-        m_event = event;
-        m_rule = rule;
         setFont(Util.getDefaultFont());
         setBackground(ColorDatabase.getBackground());
         setLayout(new BorderLayout(5, 5));

@@ -13,12 +13,10 @@ import java.awt.event.ActionListener;
  */
 public class CallStackPopup extends VTPopupMenu
 {
-    protected EventData m_event;
     protected Location[] m_stack = new Location[0];
 
     public CallStackPopup(Component parent, EventData event)
     {
-        m_event = event;
         try {
             m_stack = ProgramModel.getEventDB().EventGetLocation(event);
         } catch (VTException e) {

@@ -117,7 +117,6 @@ public class ControlPanel extends FrameView implements ViewInterface
         // The update interval preference is in seconds.
         if (GlobalState.getInstance().getint("UpdateInterval") > 0)
             m_pm.setUpdateTime(GlobalState.getInstance().getint("UpdateInterval") * 1000);
-        statGetNames();
         setState(1);
         pack();
         ViewHandler.getInstance().register(this);
@@ -199,10 +198,8 @@ public class ControlPanel extends FrameView implements ViewInterface
     public void updateNow(int action, EventData event, int eventState)
     {
         m_eventState = eventState;
-        if (event != null)
+        if (event != null || eventState != ProgramModel.EVENT_M_NONE)
             m_graph.updateNow(event, eventState != ProgramModel.EVENT_M_NONE);
-        else if (eventState != ProgramModel.EVENT_M_NONE)
-            m_graph.updateNow(null, true);
         timeLabel.setText("Analysis time: " + Util.shortFormatTime(m_pm.getAnalysisTime() * 1000, 1));
     }
 
@@ -262,7 +259,7 @@ public class ControlPanel extends FrameView implements ViewInterface
             break;
         case "Run Program...":
         case "Run Again":
-            pauseRun();
+            pauseButton_actionPerformed(null);
             if (RunDialog.getInstance() == null)
                 new RunDialog(this);
             if (command.equals("Run Again"))
@@ -272,7 +269,7 @@ public class ControlPanel extends FrameView implements ViewInterface
             break;
         case "Attach...":
         case "Attach Again":
-            pauseRun();
+            pauseButton_actionPerformed(null);
             if (m_attachDialog == null)
                 m_attachDialog = new AttachDialog(this);
             if (command.equals("Attach Again"))
@@ -327,7 +324,7 @@ public class ControlPanel extends FrameView implements ViewInterface
     /** Replays a trace file from its start; an incomplete one waits, paused, for Play. */
     public void openLogfile(String file)
     {
-        pauseRun();
+        pauseButton_actionPerformed(null);
         int runType = m_runType;
         m_runType = STATE_LOG;
         try {
@@ -340,13 +337,6 @@ public class ControlPanel extends FrameView implements ViewInterface
         }
     }
 
-    /** A new run may start only while the current one is paused. */
-    private void pauseRun()
-    {
-        if (m_appState == 2 || m_appState == 3)
-            m_pm.stop();
-    }
-
     public void playButton_actionPerformed(ActionEvent event)
     {
         if (m_appState == 4 || m_appState == 7)
@@ -355,6 +345,7 @@ public class ControlPanel extends FrameView implements ViewInterface
             openLogfile(m_pm.getLogFile());
     }
 
+    /** Also before a new run starts: it may start only while the current one is paused. */
     public void pauseButton_actionPerformed(ActionEvent event)
     {
         if (m_appState == 2 || m_appState == 3)

@@ -64,9 +64,9 @@ public class EnvVarPanel extends Panel
         varList.addItemListener(new SymItem());
     }
 
+    /** Into an empty table (the caller empties it first). */
     public void readProperties()
     {
-        m_vars.removeAllElements();
         String s = GlobalState.getInstance().getString("RunEnv");
         if (s != null && s.length() > 0) {
             String[] vars = s.split("\n");

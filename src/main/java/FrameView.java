@@ -10,10 +10,6 @@ import java.awt.Window;
  */
 public class FrameView extends Frame {
 
-    public FrameView() {
-        super();
-    }
-
     /** Places the window over its owner, or in the middle of the screen when it has none. */
     public static void autoPosition(Window w) {
         autoPosition(w, w.getOwner());

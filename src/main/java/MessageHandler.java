@@ -10,7 +10,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.Locale;
-import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 /**
@@ -52,7 +51,7 @@ public class MessageHandler {
         String text = m.m_text;
         long helpId = -1;
         if (m.m_isKey) {
-            text = format(getString(m.m_text), m.m_args);
+            text = format(m_bundle.getString(m.m_text), m.m_args);
             helpId = m_bundle.getHelpID(m.m_text);
         }
         if (e == null)
@@ -79,14 +78,6 @@ public class MessageHandler {
         FrameView.autoPosition(d, parent);
         d.setVisible(true);
         return d.m_cancelled;
-    }
-
-    private String getString(String key) {
-        try {
-            return m_bundle.getString(key);
-        } catch (MissingResourceException e) {
-            return key;
-        }
     }
 
     /** Puts the arguments in place of the %s marks, in order. */

@@ -27,7 +27,6 @@ public class RibbonGraph extends Panel
     private static final int NAME_WIDTH = 110;
     private static final int SCROLLBAR_HEIGHT = 15;
 
-    protected ThreadStateGraph m_owner;
     protected RunningGraph m_runningGraph;
     protected Label m_label;
 
@@ -45,7 +44,6 @@ public class RibbonGraph extends Panel
                        RunningGraph runningGraph, Label label)
     {
         super(null);
-        m_owner = owner;
         m_runningGraph = runningGraph;
         m_label = label;
         setForeground(foreground);

@@ -22,7 +22,6 @@ import java.awt.event.WindowEvent;
  */
 public class ThreadState extends FrameView implements ViewInterface
 {
-    protected EventData m_event;
     private static final String[] STATE_NAMES =
 	{"", "Running", "Waiting", "Ready", "", "Terminated"};
 
@@ -43,7 +42,6 @@ public class ThreadState extends FrameView implements ViewInterface
     /** states: {threadId, stateCode} rows, as EventDB.WarpGetThreadState gives them. */
     public ThreadState(EventData event, long[][] states)
     {
-	m_event = event;
 	setTitle("Thread Snapshot");
 	setLayout(new BorderLayout());
 	ColorDatabase.getInstance();

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.awt.event.AdjustmentEvent;
-import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,30 +30,6 @@ public class ControlPanelTest extends TestSupport
         return trace(lines.toArray(new String[0]));
     }
 
-    static void speed(int value) throws Exception
-    {
-        onAWT(() -> cp.speedScrollbar.dispatchEvent(new AdjustmentEvent(cp.speedScrollbar,
-            AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, value)));
-    }
-
-    static long currentEvent() throws Exception
-    {
-        return ProgramModel.getEventDB().EventGetCurrent().m_eventNum;
-    }
-
-    /** Pixels of the running-thread colour in the running graph. */
-    static int running() throws Exception
-    {
-        RunningGraph g = cp.getRunningGraph();
-        BufferedImage img = new BufferedImage(g.getWidth(), g.getHeight(), BufferedImage.TYPE_INT_RGB);
-        onAWT(() -> g.paint(img.getGraphics()));
-        int rgb = ColorDatabase.getThreadStateColor(1).getRGB(), n = 0;
-        for (int x = 0; x < img.getWidth(); x++)
-            for (int y = 0; y < img.getHeight(); y++)
-                n += img.getRGB(x, y) == rgb ? 1 : 0;
-        return n;
-    }
-
     @Test
     public void replayToEnd() throws Exception
     {
@@ -67,7 +41,7 @@ public class ControlPanelTest extends TestSupport
         open(file);
         waitState(5);
         assertEquals(ControlPanel.STATE_LOG, cp.getRunType());
-        assertEquals(40, currentEvent());
+        assertEquals(40, event());
         assertTrue(cp.stateLabel.getText().contains("Finished"));
         assertTrue(running() > before);
     }
@@ -82,16 +56,16 @@ public class ControlPanelTest extends TestSupport
         press(cp.pauseButton);
         waitState(4);
         Thread.sleep(700);
-        long paused = currentEvent();
+        long paused = event();
         Thread.sleep(1200);
-        assertEquals(paused, currentEvent());
+        assertEquals(paused, event());
         press(cp.playButton);
         waitState(2);
         Thread.sleep(1200);
-        assertTrue(currentEvent() > paused);
+        assertTrue(event() > paused);
         press(cp.terminateButton);
         waitState(6);
-        assertTrue(currentEvent() < 60);
+        assertTrue(event() < 60);
         speed(10);
     }
 }

@@ -1,10 +1,8 @@
 import static org.junit.Assert.*;
 
-import java.awt.Dialog;
 import java.awt.Event;
 import java.awt.MenuItem;
 import java.awt.Rectangle;
-import java.awt.TextArea;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -79,9 +77,7 @@ public class EventWindowTest extends TestSupport
 
         // A file that is not there gets the message, not a view.
         click(t, 4, 3);
-        Dialog d = window(Dialog.class, "Error");
-        assertTrue(find(d, TextArea.class, null).getText().contains("Cannot find source file: gone.c"));
-        press(d, "OK");
+        assertTrue(message("Error").contains("Cannot find source file: gone.c"));
         assertTrue(sv.getTitle().endsWith(":7"));
 
         onAWT(() -> sv.setVisible(false));

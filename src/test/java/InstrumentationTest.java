@@ -8,18 +8,10 @@ import org.junit.Test;
 /** J6: with the unguarded-data rule on, Run instruments the program first and then runs its instrumented copy. */
 public class InstrumentationTest extends TestSupport
 {
-    static String stubs = new File("stubs").getAbsolutePath();
-
     /** Runs the stand-in from the Run dialog, and starts the instrumentation it asks for. */
-    static InstResultsDialog instrument(ControlPanel cp) throws Exception
+    static InstResultsDialog instrument() throws Exception
     {
-        later(() -> cp.menu_Action("Run Program...", null));
-        RunDialog rd = window(RunDialog.class, "Run Program");
-        onAWT(() -> {
-            rd.programComboBox.setText("philosophers");
-            rd.argsComboBox.setText("3 200");
-            rd.wdComboBox.setText(stubs);
-        });
+        RunDialog rd = runDialog("3 200");
         press(rd, "Run");
         AtomInstDialog d = window(AtomInstDialog.class, "Instrumentation");
         assertEquals(stubs + "/instrument -o " + stubs + "/philosophers.inst " + stubs + "/philosophers",
@@ -44,16 +36,14 @@ public class InstrumentationTest extends TestSupport
         ControlPanel cp = start();
         File copy = new File(stubs, "philosophers.inst");
         File log = File.createTempFile("inst", ".trc");
-        System.setProperty("CLIENT_CLASSPATH", System.getProperty("java.class.path"));
         System.setProperty("INSTRUMENTER", stubs + "/instrument");
-        onAWT(() -> cp.speedScrollbar.setValue(10));
-        ProgramModel.getInstance().setSpeed(10, 0);
+        speed(10);
         // The rule wants a trace file of the run: one is open, so Run does not ask for it.
         ProgramModel.getEventDB().OutputFileOpen(log.getPath());
         RuleSetupDialog.getInstance().enableUnguardedDataRule(true);
         try {
             // Closing the results window asks first; Stop interrupts: no copy, no run.
-            InstResultsDialog r = instrument(cp);
+            InstResultsDialog r = instrument();
             waitFor(() -> r.textArea.getText().contains("Instrumenting"));
             later(() -> r.dispatchEvent(new WindowEvent(r, WindowEvent.WINDOW_CLOSING)));
             press(window(ConfirmInstDismissDialog.class, "Stop Instrumentation"), "Continue");
@@ -66,7 +56,7 @@ public class InstrumentationTest extends TestSupport
 
             // The output shows as it comes, with the clock; Run Program then runs the
             // instrumented copy, whose unguarded data raises the rule's alarm.
-            InstResultsDialog r2 = instrument(cp);
+            InstResultsDialog r2 = instrument();
             waitFor(() -> r2.textArea.getText().contains("Reading the program") && r2.m_duringInst);
             waitFor(() -> !r2.dynTimeLabel.getText().equals("00:00:00") && r2.m_duringInst);
             waitFor(() -> r2.runButton.isEnabled());

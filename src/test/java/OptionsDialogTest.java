@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import java.awt.Checkbox;
-import java.awt.Dialog;
 import java.lang.reflect.Constructor;
 
 import org.junit.Test;
@@ -35,8 +34,7 @@ public class OptionsDialogTest extends TestSupport
             Checkbox box = find(d, Checkbox.class, b -> b.getLabel().equals("Show deleted objects"));
             onAWT(() -> { d.intervalField.setText("x"); box.setState(!deleted); });
             press(d, "OK");
-            Dialog error = window(Dialog.class, "Error");
-            press(error, "OK");
+            message("Error");
             assertTrue(d.isShowing());
             onAWT(() -> d.intervalField.setText("7"));
             press(d, "OK");

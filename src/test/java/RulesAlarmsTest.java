@@ -6,7 +6,6 @@ import com.dec.vt.lib.EventData;
 import java.awt.Checkbox;
 import java.awt.Color;
 import java.awt.Dialog;
-import java.awt.TextArea;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -74,8 +73,7 @@ public class RulesAlarmsTest extends TestSupport
     static void clickIcon() throws Exception
     {
         RunningGraph g = cp.getRunningGraph();
-        BufferedImage img = new BufferedImage(g.getWidth(), g.getHeight(), BufferedImage.TYPE_INT_RGB);
-        onAWT(() -> g.paint(img.getGraphics()));
+        BufferedImage img = image(g);
         for (int y = img.getHeight() - 1; y > img.getHeight() / 2; y--)
             for (int x = 0; x < img.getWidth(); x++)
                 if (img.getRGB(x, y) == Color.gray.getRGB()) {
@@ -96,9 +94,7 @@ public class RulesAlarmsTest extends TestSupport
         onAWT(() -> find(d, Checkbox.class, c -> c.getLabel().equals("Lock held too long")).setState(true));
         onAWT(() -> RuleSetupDialog.getInstance().m_numbers[4].setText(""));
         press(d, "OK");
-        Dialog m = window(Dialog.class, "Error");
-        assertTrue(find(m, TextArea.class, null).getText().contains("required parameter"));
-        press(m, "OK");
+        assertTrue(message("Error").contains("required parameter"));
         press(d, "Cancel");
 
         setRules("on", "5", null);
@@ -135,10 +131,8 @@ public class RulesAlarmsTest extends TestSupport
         Files.write(new File(System.getProperty("user.home"), ".vtrules").toPath(),
             Arrays.asList("# rules", "deadlock maybe"));
         later(() -> RuleSetupDialog.getInstance().readRules());
-        Dialog m = window(Dialog.class, "Error");
-        assertTrue(find(m, TextArea.class, null).getText().contains("error in rule file"));
-        assertTrue(find(m, TextArea.class, null).getText().contains("at line 2."));
-        press(m, "OK");
+        String text = message("Error");
+        assertTrue(text.contains("error in rule file") && text.contains("at line 2."));
         assertFalse(RuleSetupDialog.getInstance().needLogFile());
     }
 }

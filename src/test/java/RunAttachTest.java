@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.awt.Dialog;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -14,16 +12,12 @@ import org.junit.Test;
 public class RunAttachTest extends TestSupport
 {
     static ControlPanel cp;
-    static String stubs = new File("stubs").getAbsolutePath();
 
     @BeforeClass
     public static void startProgram() throws Exception
     {
         cp = start();
-        // The launcher takes the stand-in's classes from target/classes, or from the client's classpath.
-        System.setProperty("CLIENT_CLASSPATH", System.getProperty("java.class.path"));
-        onAWT(() -> cp.speedScrollbar.setValue(10));
-        ProgramModel.getInstance().setSpeed(10, 0);
+        speed(10);
     }
 
     @After
@@ -48,37 +42,11 @@ public class RunAttachTest extends TestSupport
         }
     }
 
-    static long event()
-    {
-        try {
-            return ProgramModel.getEventDB().EventGetCurrent().m_eventNum;
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
-    /** Pixels of the running-thread colour in the running graph. */
-    static int running() throws Exception
-    {
-        RunningGraph g = cp.getRunningGraph();
-        BufferedImage img = new BufferedImage(g.getWidth(), g.getHeight(), BufferedImage.TYPE_INT_RGB);
-        onAWT(() -> g.paint(img.getGraphics()));
-        int n = 0;
-        for (int x = 0; x < img.getWidth(); x++)
-            for (int y = 0; y < img.getHeight(); y++)
-                n += img.getRGB(x, y) == ColorDatabase.getThreadStateColor(1).getRGB() ? 1 : 0;
-        return n;
-    }
-
     @Test
     public void runProgram() throws Exception
     {
-        later(() -> cp.menu_Action("Run Program...", null));
-        RunDialog rd = window(RunDialog.class, "Run Program");
+        RunDialog rd = runDialog("3 500");
         onAWT(() -> {
-            rd.programComboBox.setText("philosophers");
-            rd.argsComboBox.setText("3 500");
-            rd.wdComboBox.setText(stubs);
             rd.envPanel.nameField.setText("PHILO_TEST");
             rd.envPanel.valueField.setText("on");
         });
@@ -89,8 +57,7 @@ public class RunAttachTest extends TestSupport
         assertTrue(p.info().commandLine().get().endsWith("philo.Philosophers 3 500"));
         assertEquals(stubs, Files.readSymbolicLink(Paths.get("/proc/" + p.pid() + "/cwd")).toString());
         assertTrue(new String(Files.readAllBytes(Paths.get("/proc/" + p.pid() + "/environ"))).contains("PHILO_TEST=on"));
-        waitFor(() -> threads() == 4);
-        assertTrue(running() > 0);
+        waitFor(() -> threads() == 4 && running() > 0);
         onAWT(() -> cp.menu_Action("Object Browser", null));
         ObjectBrowser ob = window(ObjectBrowser.class, null);
         assertEquals(4, find(ob, ObjectBrowserPanel.class, null).m_table.getNumRows());

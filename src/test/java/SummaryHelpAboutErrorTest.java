@@ -24,7 +24,7 @@ public class SummaryHelpAboutErrorTest extends TestSupport
         cp = start();
         // No help-server launcher is installed here: the first Help says so once, then JavaHelp opens.
         later(() -> cp.menu_Action("Help", null));
-        assertTrue(message(true).contains("Unable to start help viewer"));
+        assertTrue(message("Error").contains("Unable to start help viewer"));
         topic("main_window");
         onAWT(() -> VTHelp.getInstance().setVisible(false));
     }
@@ -37,16 +37,6 @@ public class SummaryHelpAboutErrorTest extends TestSupport
             "5 60 3 mutex.lock 18:2 at=eat,p.c,12,0x400b10", "6 70 2 mutex.block.start 18:2",
             "7 80 3 mutex.block.start 18:1", "8 100 1 mutex.lock 18:3",
             "9 110 1 cond.wait.start 19:1 with=18:3", "end 200 exit 0");
-    }
-
-    /** The text of the error message showing, after which OK closes it. */
-    static String message(boolean close) throws Exception
-    {
-        MessageHandler.MessageDialog d = window(MessageHandler.MessageDialog.class, "Error");
-        String text = find(d, TextArea.class, null).getText();
-        if (close)
-            press(d, "OK");
-        return text;
     }
 
     /** Waits for the help window to show the topic. */
@@ -72,15 +62,16 @@ public class SummaryHelpAboutErrorTest extends TestSupport
             assertTrue(line, text.contains("\n" + line + "\n") || text.contains("    " + line + "\n"));
 
         press(s, "Print");
-        assertTrue(message(false).contains("Specify an output file."));
-        press(window(MessageHandler.MessageDialog.class, "Error"), "Help");
+        MessageHandler.MessageDialog md = window(MessageHandler.MessageDialog.class, "Error");
+        assertTrue(find(md, TextArea.class, null).getText().contains("Specify an output file."));
+        press(md, "Help");
         topic("need_print_file");
-        press(window(MessageHandler.MessageDialog.class, "Error"), "OK");
+        press(md, "OK");
         File out = File.createTempFile("summary", ".txt");
         out.deleteOnExit();
         onAWT(() -> s.m_file.setText(out.getParent()));
         press(s, "Print");
-        assertTrue(message(true).contains("Cannot write file: " + out.getParent()));
+        assertTrue(message("Error").contains("Cannot write file: " + out.getParent()));
         onAWT(() -> s.m_file.setText(out.getPath()));
         press(s, "Print");
         String printed = new String(Files.readAllBytes(out.toPath()));
@@ -162,7 +153,7 @@ public class SummaryHelpAboutErrorTest extends TestSupport
         press(d, "Continue");
         waitState(5);
         assertFalse(d.isShowing());
-        assertEquals(9, ProgramModel.getEventDB().EventGetCurrent().m_eventNum);
+        assertEquals(9, event());
         onAWT(() -> ViewHandler.getInstance().unregister(v));
     }
 }

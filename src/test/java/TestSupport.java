@@ -1,14 +1,18 @@
 import static org.junit.Assert.*;
 
 import java.awt.Button;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Scrollbar;
 import java.awt.TextArea;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.AdjustmentEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -18,9 +22,14 @@ import java.util.function.BooleanSupplier;
 /** What the GUI tests share: the started program, traces, the AWT thread, windows and buttons. */
 public class TestSupport
 {
+    /** The stand-ins' directory. */
+    public static final String stubs = new File("stubs").getAbsolutePath();
+
     /** Starts the program once for all the tests of a run, as VTMain does. */
     public static ControlPanel start() throws Exception
     {
+        // The stand-in program's launcher takes its classes from the tests' classpath.
+        System.setProperty("CLIENT_CLASSPATH", System.getProperty("java.class.path"));
         if (ControlPanel.getInstance() == null)
             VTMain.main(new String[0]);
         return ControlPanel.getInstance();
@@ -81,13 +90,75 @@ public class TestSupport
         onAWT(() -> ControlPanel.getInstance().openLogfile(file));
     }
 
+    /** Moves the main window's speed bar to the value (0-10), as a drag does. */
+    public static void speed(int value) throws Exception
+    {
+        Scrollbar s = ControlPanel.getInstance().speedScrollbar;
+        onAWT(() -> {
+            s.setValue(value);
+            s.dispatchEvent(new AdjustmentEvent(s, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
+                AdjustmentEvent.TRACK, value));
+        });
+    }
+
     /** Replays the trace to its end at full speed. */
     public static void replay(String file) throws Exception
     {
-        onAWT(() -> ControlPanel.getInstance().speedScrollbar.setValue(10));
-        ProgramModel.getInstance().setSpeed(10, 0);
+        speed(10);
         open(file);
         waitState(5);
+    }
+
+    /** The number of the current event, 0 before the first. */
+    public static long event()
+    {
+        try {
+            return ProgramModel.getEventDB().EventGetCurrent().m_eventNum;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** Opens File > Run Program and fills it in for the stand-in program with those arguments. */
+    public static RunDialog runDialog(String args) throws Exception
+    {
+        later(() -> ControlPanel.getInstance().menu_Action("Run Program...", null));
+        RunDialog rd = window(RunDialog.class, "Run Program");
+        onAWT(() -> {
+            rd.programComboBox.setText("philosophers");
+            rd.argsComboBox.setText(args);
+            rd.wdComboBox.setText(stubs);
+        });
+        return rd;
+    }
+
+    /** The component as it paints now. */
+    public static BufferedImage image(Component c) throws Exception
+    {
+        BufferedImage img = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+        onAWT(() -> c.paint(img.getGraphics()));
+        return img;
+    }
+
+    /** Pixels of that colour in the component, below the legend (its top 30 pixels). */
+    public static int pixels(Component c, Color color) throws Exception
+    {
+        BufferedImage img = image(c);
+        int n = 0;
+        for (int x = 0; x < img.getWidth(); x++)
+            for (int y = 30; y < img.getHeight(); y++)
+                n += img.getRGB(x, y) == color.getRGB() ? 1 : 0;
+        return n;
+    }
+
+    /** Pixels of the running-thread colour in the main window's running graph, below its legend. */
+    public static int running()
+    {
+        try {
+            return pixels(ControlPanel.getInstance().getRunningGraph(), ColorDatabase.getThreadStateColor(1));
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /** The showing window of that class whose title contains the text (null: any title). */

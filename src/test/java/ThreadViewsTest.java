@@ -2,12 +2,10 @@ import static org.junit.Assert.*;
 
 import java.awt.CheckboxMenuItem;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Label;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,23 +34,10 @@ public class ThreadViewsTest extends TestSupport
         tsg = window(ThreadStateGraph.class, "State Transitions");
         // Full view updates every 150 ms, events every 100 ms: the ribbons get a column every few events.
         ProgramModel.getInstance().setUpdateTime(150);
-        onAWT(() -> cp.speedScrollbar.setValue(4));
-        ProgramModel.getInstance().setSpeed(4, 0);
+        speed(4);
         open(file);
         waitState(5);
         ProgramModel.getInstance().setUpdateTime(2000);
-    }
-
-    /** Pixels of that colour below the legend. */
-    static int pixels(Component c, Color color) throws Exception
-    {
-        BufferedImage img = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
-        onAWT(() -> c.paint(img.getGraphics()));
-        int n = 0;
-        for (int x = 0; x < img.getWidth(); x++)
-            for (int y = 30; y < img.getHeight(); y++)
-                n += img.getRGB(x, y) == color.getRGB() ? 1 : 0;
-        return n;
     }
 
     static List<String> texts(ThreadState w)

@@ -3,10 +3,8 @@ import static org.junit.Assert.*;
 import com.dec.vt.lib.EventDB;
 import com.dec.vt.lib.ObjectData;
 
-import java.awt.Dialog;
 import java.io.File;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** J4: a program run with recording chosen in the options writes a trace file that replays the same run. */
@@ -23,13 +21,6 @@ public class TraceRecordingTest extends TestSupport
         return b.toString();
     }
 
-    @BeforeClass
-    public static void standIn()
-    {
-        // The stand-in program's classes are on the test's classpath.
-        System.setProperty("CLIENT_CLASSPATH", System.getProperty("java.class.path"));
-    }
-
     @Test
     public void recordRunAndReplay() throws Exception
     {
@@ -40,13 +31,7 @@ public class TraceRecordingTest extends TestSupport
         OptionsDialog od = window(OptionsDialog.class, "Options");
         onAWT(() -> od.logCheckbox.setState(true));
         press(od, "OK");
-        later(() -> cp.menu_Action("Run Program...", null));
-        RunDialog rd = window(RunDialog.class, "Run Program");
-        onAWT(() -> {
-            rd.programComboBox.setText("philosophers");
-            rd.argsComboBox.setText("3 20");
-            rd.wdComboBox.setText(new File("stubs").getAbsolutePath());
-        });
+        RunDialog rd = runDialog("3 20");
         press(rd, "Run");
         // The log dialog asks for the file; the test names it as the user would.
         LogDialog ld = window(LogDialog.class, "Trace File");
@@ -70,13 +55,7 @@ public class TraceRecordingTest extends TestSupport
         ControlPanel cp = start();
         RuleSetupDialog.getInstance().m_deadlock.m_enabled = true;
         try {
-            later(() -> cp.menu_Action("Run Program...", null));
-            RunDialog rd = window(RunDialog.class, "Run Program");
-            onAWT(() -> {
-                rd.programComboBox.setText("philosophers");
-                rd.argsComboBox.setText("2 5");
-                rd.wdComboBox.setText(new File("stubs").getAbsolutePath());
-            });
+            RunDialog rd = runDialog("2 5");
             press(rd, "Run");
             assertTrue(message("Warning").contains("rules requires a trace file"));
             LogDialog ld = window(LogDialog.class, "Trace File");
