@@ -140,7 +140,18 @@ public class EventWindow extends FrameView implements ViewInterface
         m_lastEventNum = 0;
     }
 
-    public void refresh() {}
+    /** The rows listed are made again, with the objects' current names and colours. */
+    public void refresh()
+    {
+        m_table.setRepaint(false);
+        try {
+            for (int row = 0; row < m_lastEventNum; row++)
+                m_table.constructOneEvent(ProgramModel.getEventDB().EventGetData(row + 1), row);
+        } catch (VTException e) {
+            Debug.out.println("EventWindow: " + e);
+        }
+        m_table.setRepaint(true);
+    }
 
     public void shutdown()
     {

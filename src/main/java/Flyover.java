@@ -1,10 +1,13 @@
+import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Point;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -17,6 +20,14 @@ public class Flyover extends Window {
     private Object m_data;
     private Component m_relativeTo;
     private FlyoverListener m_listener;
+    /**
+     * A press that is neither on the flyover nor passed on from it hides the flyover first, so the
+     * table takes it where it is made, not as one from the flyover.
+     */
+    private final AWTEventListener m_pressElsewhere = e -> {
+        if (e.getID() == MouseEvent.MOUSE_PRESSED && e.getSource() != this && e.getSource() != m_relativeTo)
+            remove();
+    };
 
     public Flyover(Frame owner, int border, Color background, Render render) {
         super(owner);
@@ -39,6 +50,7 @@ public class Flyover extends Window {
         setSize(m_render.getWidth(data) + 2 * m_border, m_render.getHeight(data) + 2 * m_border);
         updatePosition(x, y);
         setVisible(true);
+        Toolkit.getDefaultToolkit().addAWTEventListener(m_pressElsewhere, AWTEvent.MOUSE_EVENT_MASK);
         repaint();
     }
 
@@ -51,6 +63,7 @@ public class Flyover extends Window {
     /** Hides the flyover. */
     public void remove() {
         setVisible(false);
+        Toolkit.getDefaultToolkit().removeAWTEventListener(m_pressElsewhere);
     }
 
     public void paint(Graphics g) {

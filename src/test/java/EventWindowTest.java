@@ -1,9 +1,12 @@
 import static org.junit.Assert.*;
 
+import java.awt.Component;
 import java.awt.Event;
 import java.awt.MenuItem;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -20,6 +23,19 @@ public class EventWindowTest extends TestSupport
         Rectangle r = new Rectangle(), label = new Rectangle();
         onAWT(() -> { t.getBounds(row, col, r); t.getBounds(-1, col, label); });
         later(() -> t.mouseDown(new Event(t, 0, Event.MOUSE_DOWN, r.x + 3, r.y + label.height + 3, 0, 0), 0, 0));
+        onAWT(() -> {});
+    }
+
+    /** The pointer rests on the cell until its hover text shows, then presses there or on the hover text. */
+    static void hoverPress(EventTable t, int row, int col, boolean onFlyover) throws Exception
+    {
+        Component area = t.getComponents()[0];
+        Rectangle r = new Rectangle();
+        onAWT(() -> t.getBounds(row, col, r));
+        later(() -> area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_MOVED, 0, 0, r.x + 3, r.y + 3, 0, false)));
+        Component c = onFlyover ? window(Flyover.class, null) : area;
+        later(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK,
+            onFlyover ? 2 : r.x + 3, onFlyover ? 2 : r.y + 3, 1, false, MouseEvent.BUTTON1)));
         onAWT(() -> {});
     }
 
@@ -51,8 +67,11 @@ public class EventWindowTest extends TestSupport
         assertEquals("locked", t.getCell(2, 1).toString());
         assertEquals("work", t.getCell(2, 3).toString());
 
-        // The call-stack icon opens the details: attributes, call stack, related events.
-        click(t, 2, 4);
+        // The call-stack icon opens its row's details, while its hover text shows too; a press on
+        // the hover text opens the row beneath it: attributes, call stack, related events.
+        hoverPress(t, 0, 4, false);
+        press(window(EventAttributes.class, "Event Details: 1"), "Dismiss");
+        hoverPress(t, 1, 4, true);
         EventAttributes ea = window(EventAttributes.class, "Event Details: 3");
         assertTrue(find(ea, java.awt.Label.class, l -> l.getText().equals("worker")) != null);
         assertEquals(2, ea.m_stackList.getItemCount());

@@ -155,6 +155,8 @@ public class ObjectViewsTest extends TestSupport
         assertTrue(aw.isShowing());
 
         // The object popup names the object; every view shows the name.
+        later(() -> cp.menu_Action("Events", null));
+        EventWindow ew = window(EventWindow.class, "Events");
         mouse(aw.m_objectName, MouseEvent.MOUSE_PRESSED, 5, 5);
         MenuItem name = aw.m_objectPopup.getItem(5);
         assertEquals("Set Name...", name.getLabel());
@@ -162,7 +164,9 @@ public class ObjectViewsTest extends TestSupport
         Dialog nd = window(Dialog.class, "Set Name");
         onAWT(() -> find(nd, TextField.class, null).setText("sleeper"));
         press(nd, "OK");
-        waitFor(() -> aw.nameLabel.getText().equals("Setname Value:") && "sleeper|".equals(cells(t, 0, 3)));
+        waitFor(() -> aw.nameLabel.getText().equals("Setname Value:") && "sleeper|".equals(cells(t, 0, 3))
+            && "sleeper|sleeper|".equals(cells(ew.m_table, 2, 6) + cells(ew.m_table, 0, 12)));
+        press(ew, "Dismiss");
         press(aw, "Dismiss");
         press(ob, "Dismiss");
     }
