@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Random;
 import java.util.concurrent.locks.Condition;
@@ -23,8 +24,8 @@ import java.util.concurrent.locks.ReentrantLock;
  * Arguments: [philosophers (5)] [rounds (20)].
  * With VT_CHANNEL=port in its environment it writes its events to that loopback port. Without,
  * it records them in <temp dir>/vt-<pid>.trace, whose first line "# port N" names the loopback
- * port where it sends them, from then on, to whoever connects. Its instrumented copy (VT_DATA in
- * its environment) also reports its accesses to shared data.
+ * port where it sends them, the run so far and then the live ones, to whoever connects. Its
+ * instrumented copy (VT_DATA in its environment) also reports its accesses to shared data.
  */
 public class Philosophers implements Runnable
 {
@@ -125,7 +126,7 @@ public class Philosophers implements Runnable
         static final long START = System.nanoTime();
         static final boolean DATA = System.getenv("VT_DATA") != null;
         static PrintWriter out, record;
-        static long sent, recorded;
+        static long recorded;
         /** The threads waiting on the condition variable, in the order it wakes them. */
         static ArrayDeque<Integer> waiting = new ArrayDeque<>();
 
@@ -145,9 +146,10 @@ public class Philosophers implements Runnable
                     try {
                         while (true) {
                             Socket s = server.accept();
+                            // The run so far from its record, then the live events after it.
                             synchronized (Lib.class) {
                                 out = writer(s);
-                                sent = 0;
+                                Files.readAllLines(f.toPath()).forEach(out::println);
                             }
                         }
                     } catch (IOException e) {
@@ -160,11 +162,11 @@ public class Philosophers implements Runnable
 
         static synchronized void emit(int thread, String name, String object, String fields)
         {
-            String body = (System.nanoTime() - START) / 1000 + " " + thread + " " + name + " " + object + fields;
+            String line = ++recorded + " " + (System.nanoTime() - START) / 1000 + " " + thread + " " + name + " " + object + fields;
             if (record != null)
-                record.println(++recorded + " " + body);
+                record.println(line);
             if (out != null) {
-                out.println(++sent + " " + body);
+                out.println(line);
                 if (out.checkError())
                     out = null;
             }

@@ -42,6 +42,15 @@ public class RunAttachTest extends TestSupport
         }
     }
 
+    /** The names of the objects of that type, in id order. */
+    static String names(int type) throws Exception
+    {
+        String s = "";
+        for (long id : ProgramModel.getEventDB().ObjectGetAll(type, 0))
+            s += VTDatabase.getInstance().getObject(id, type).name() + " ";
+        return s;
+    }
+
     @Test
     public void runProgram() throws Exception
     {
@@ -87,12 +96,15 @@ public class RunAttachTest extends TestSupport
         onAWT(() -> ad.processComboBox.setText("" + p.pid()));
         press(ad, "Attach");
         waitState(3);
-        waitFor(() -> threads() == 3 && event() > 500);
-        // Attach Again joins it anew: its events are numbered from 1 again.
+        // The process as it is: its run so far, every object by its name, then its live events.
+        waitFor(() -> event() > 500);
+        assertEquals("main philosopher0 philosopher1 philosopher2 |room fork0 fork1 fork2 |seat ",
+                     names(20) + "|" + names(18) + "|" + names(19));
+        // Attach Again joins it anew, from its first event.
         press(cp.pauseButton);
         long before = event();
         later(() -> cp.menu_Action("Attach Again", null));
-        waitFor(() -> event() < before && cp.getAppState() == 3);
+        waitFor(() -> cp.getAppState() == 3 && event() > before && threads() == 4);
         press(cp.terminateButton);
         waitState(6);
         assertEquals(143, p.waitFor());
