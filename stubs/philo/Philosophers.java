@@ -3,9 +3,11 @@
 // (README "Trace format").
 package philo;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.InetAddress;
@@ -22,10 +24,12 @@ import java.util.concurrent.locks.ReentrantLock;
  * Dining philosophers: each of n threads eats rounds times with the forks (mutexes) on its left
  * and right; a butler (a mutex and a condition variable) seats at most n-1 at once.
  * Arguments: [philosophers (5)] [rounds (20)].
- * With VT_CHANNEL=port in its environment it writes its events to that loopback port. Without,
- * it records them in <temp dir>/vt-<pid>.trace, whose first line "# port N" names the loopback
- * port where it sends them, the run so far and then the live ones, to whoever connects. Its
- * instrumented copy (VT_DATA in its environment) also reports its accesses to shared data.
+ * It records its events in <temp dir>/vt-<pid>.trace, whose first line "# port N" names the
+ * loopback port where it sends them, the run so far and then the live ones, to whoever connects.
+ * With VT_CHANNEL=port in its environment it also writes them to that loopback port, and its
+ * record goes at its end; with VT_SYNC as well, it waits at each event for the acknowledgement
+ * (a line) from there. Its instrumented copy (VT_DATA in its environment) also reports its
+ * accesses to shared data.
  */
 public class Philosophers implements Runnable
 {
@@ -37,6 +41,8 @@ public class Philosophers implements Runnable
     static int seated;
     /** Counted without a lock: the unguarded data of the program. */
     static int meals;
+    /** A thread-specific key: each philosopher's own meal count. */
+    static ThreadLocal<int[]> ownMeals;
     static Random random = new Random();
 
     int m_id;
@@ -51,13 +57,18 @@ public class Philosophers implements Runnable
         n = args.length > 0 ? Integer.parseInt(args[0]) : 5;
         rounds = args.length > 1 ? Integer.parseInt(args[1]) : 20;
         String channel = System.getenv("VT_CHANNEL");
-        if (channel != null)
-            Lib.out = Lib.writer(new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(channel)));
-        else
-            Lib.publish();
+        Lib.publish(channel == null);
+        if (channel != null) {
+            Socket s = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(channel));
+            Lib.out = Lib.writer(s);
+            if (System.getenv("VT_SYNC") != null)
+                Lib.ack = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+        }
         Lib.created(1, "main");
         Lib.event("mutex.init", "18:1", " name=room");
         Lib.event("cond.init", "19:1", " name=seat");
+        ownMeals = ThreadLocal.withInitial(() -> new int[1]);
+        Lib.event("key.create", "21:1", " name=own_meals");
         forks = new ReentrantLock[n];
         Thread[] threads = new Thread[n];
         for (int i = 0; i < n; i++) {
@@ -85,6 +96,7 @@ public class Philosophers implements Runnable
             Lib.unlock(forks[right], right + 2);
             Lib.unlock(forks[left], left + 2);
             meals++;
+            ownMeals.get()[0]++;
             Lib.data("write", "meals");
             leave();
         }
@@ -126,6 +138,8 @@ public class Philosophers implements Runnable
         static final long START = System.nanoTime();
         static final boolean DATA = System.getenv("VT_DATA") != null;
         static PrintWriter out, record;
+        /** Synchronized: the acknowledgements of the analysis. */
+        static BufferedReader ack;
         static long recorded;
         /** The threads waiting on the condition variable, in the order it wakes them. */
         static ArrayDeque<Integer> waiting = new ArrayDeque<>();
@@ -135,10 +149,13 @@ public class Philosophers implements Runnable
             return new PrintWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
         }
 
-        static void publish() throws IOException
+        /** Records the run, and serves it for Attach; a record not kept goes at the end. */
+        static void publish(boolean keep) throws IOException
         {
             ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
             File f = new File(System.getProperty("java.io.tmpdir"), "vt-" + ProcessHandle.current().pid() + ".trace");
+            if (!keep)
+                f.deleteOnExit();
             record = new PrintWriter(new FileWriter(f), true);
             record.println("# port " + server.getLocalPort());
             Thread t = new Thread("publisher") {
@@ -169,6 +186,12 @@ public class Philosophers implements Runnable
                 out.println(line);
                 if (out.checkError())
                     out = null;
+                try {
+                    if (out != null && ack != null && ack.readLine() == null)
+                        ack = null;
+                } catch (IOException e) {
+                    ack = null;
+                }
             }
         }
 

@@ -359,6 +359,7 @@ public class EventDB
                 throw new EOFException("The run has ended.");
             }
             apply((Ev) o);
+            m_process.ack();
             return ((Ev) o).m_data;
         }
     }
@@ -1325,13 +1326,15 @@ public class EventDB
     public synchronized void ProcessSetImage(String path) throws VTException { m_image = path; ProcessControl.checkImage(path); }
     public synchronized void ProcessSetWorkingDir(String dir) throws FileNotFoundException, SecurityException { ProcessControl.checkDir(dir); m_workingDir = dir; }
     public synchronized void ProcessSetLaunchCommand(String command) { m_launchCommand = command; }
-    // The program writes every event to its channel on one host: its window, MPI, NUMA and
-    // event-class settings change nothing here.
+    // The program writes every event to its channel on one host: its window, MPI and NUMA
+    // settings change nothing here.
     public void ProcessSetWindow(int x, int y) {}
     public void ProcessSetMPIAnalysis(int mode) {}
     public void ProcessSetNUMAOptions(int options) {}
-    public void ProcessEnableEvents(int classes) throws VTException {}
-    public void ProcessEnableSynchEvents(int mask) throws VTException {}
+    /** The event classes a live run or an attach takes in (ProcessControl). */
+    public void ProcessEnableEvents(int classes) throws VTException { m_process.m_classes = classes; }
+    /** Non-zero: the next program started waits at each event until EventGetNext has applied it. */
+    public void ProcessEnableSynchEvents(int mask) throws VTException { m_process.m_sync = mask != 0; }
 
     /** This host has one memory domain. */
     public int ProcessGetNUMARads()

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -11,6 +12,7 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Optional;
 
 /**
@@ -19,6 +21,9 @@ import java.util.Optional;
  * feeds the trace lines it writes to the EventDB's accept(). A program run outside the tool
  * publishes its events in <temp dir>/vt-<pid>.trace: a first line "# port N" names the port it
  * serves them on, and the rest records its run, which is all that is left once it has ended.
+ * The event classes turned off leave out their events, and the events after them are numbered on.
+ * A program started synchronized (VT_SYNC in its environment) waits at each event until the
+ * analysis has taken it in: it reads an empty line, the acknowledgement, from its channel.
  */
 final class ProcessControl
 {
@@ -29,6 +34,11 @@ final class ProcessControl
     private volatile ProcessHandle m_process;
     private Socket m_socket;
     private Thread m_reader;
+    /** The event classes (ProcessEnableEvents) and whether the next program starts synchronized. */
+    volatile int m_classes = 0xFFFF;
+    volatile boolean m_sync;
+    /** The channel of a synchronized program, for its acknowledgements. */
+    private volatile PrintWriter m_ack;
 
     ProcessControl(EventDB db)
     {
@@ -70,6 +80,7 @@ final class ProcessControl
         }
         m_socket = null;
         m_reader = null;
+        m_ack = null;
         synchronized (m_db) {
             m_db.clear();
         }
@@ -94,12 +105,16 @@ final class ProcessControl
                                      envp[i].substring(envp[i].indexOf('=') + 1));
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             pb.environment().put("VT_CHANNEL", String.valueOf(server.getLocalPort()));
+            if (m_sync)
+                pb.environment().put("VT_SYNC", "1");
             m_child = pb.start();
             m_process = m_child.toHandle();
             server.setSoTimeout(250);
             while (true) {
                 try {
-                    read(server.accept());
+                    Socket s = server.accept();
+                    m_ack = m_sync ? new PrintWriter(s.getOutputStream(), true) : null;
+                    read(s);
                     return;
                 } catch (SocketTimeoutException e) {
                     if (!m_child.isAlive())
@@ -163,7 +178,19 @@ final class ProcessControl
         p.destroy();
     }
 
-    /** Feeds the channel's lines to the EventDB; a channel that closes without a closing record ends the run as killed. */
+    /** Tells a synchronized program that the analysis has taken its event in. */
+    void ack()
+    {
+        PrintWriter a = m_ack;
+        if (a != null)
+            a.println();
+    }
+
+    /**
+     * Feeds the channel's lines to the EventDB, but for the events of the classes turned off: 0x40
+     * thread.suspend and thread.resume, 0x20 once.*, 4 key.*, 0x1000 those on an object marked
+     * system. A channel that closes without a closing record ends the run as killed.
+     */
     private void read(Socket s) throws java.io.IOException
     {
         m_socket = s;
@@ -172,12 +199,28 @@ final class ProcessControl
         m_reader = new Thread("Event Channel") {
             public void run() {
                 boolean closed = false;
+                HashSet<String> system = new HashSet<>();
+                long left = 0;
                 try {
                     for (String line; !closed && (line = in.readLine()) != null; ) {
                         closed = line.trim().startsWith("end");
+                        String[] f = line.trim().split("\\s+");
+                        if (f.length > 4 && Character.isDigit(f[0].charAt(0))) {
+                            if (Arrays.asList(f).contains("system"))
+                                system.add(f[4]);
+                            int c = f[3].equals("thread.suspend") || f[3].equals("thread.resume") ? 0x40
+                                : f[3].startsWith("once.") ? 0x20 : f[3].startsWith("key.") ? 4
+                                : system.contains(f[4]) ? 0x1000 : 0;
+                            if ((m_classes & c) != c) {
+                                left++;
+                                ack();
+                                continue;
+                            }
+                            line = (Long.parseLong(f[0]) - left) + line.trim().substring(f[0].length());
+                        }
                         m_db.accept(line);
                     }
-                } catch (java.io.IOException | IOException e) {
+                } catch (java.io.IOException | IOException | NumberFormatException e) {
                 }
                 try {
                     s.close();

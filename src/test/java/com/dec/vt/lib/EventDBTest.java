@@ -168,6 +168,67 @@ public class EventDBTest
         }
     }
 
+    /** Starts the program and takes in its events: "number name ..." of each, to the run's end. */
+    static String live(EventDB db, String program, String... args) throws Exception
+    {
+        db.ProcessSetImage(program);
+        db.ProcessInit(null, null);
+        db.ProcessStart(args, null);
+        String s = "";
+        try {
+            for (EventData d; ; )
+                if ((d = db.EventGetNext(1000)) != null)
+                    s += d.m_eventNum + " " + d.m_eventName + " ";
+        } catch (EOFException e) {
+            return s.trim();
+        }
+    }
+
+    @Test
+    public void eventClassesLeaveOutTheirEvents() throws Exception
+    {
+        File trace = File.createTempFile("live", ".trace"), program = new File(trace + ".sh");
+        trace.deleteOnExit();
+        program.deleteOnExit();
+        Files.write(trace.toPath(), Arrays.asList("1 0 1 thread.create 20:1 name=main",
+            "2 10 1 mutex.init 18:1 name=libc system", "3 20 1 key.create 21:1", "4 30 1 once.init 20:1",
+            "5 40 1 thread.suspend 20:1", "6 45 1 thread.resume 20:1", "7 50 1 mutex.lock 18:1",
+            "8 60 1 mutex.init 18:2 name=m", "9 70 1 mutex.lock 18:2", "end 80 exit 0"));
+        Files.write(program.toPath(), Arrays.asList("#!/bin/bash",
+            "exec 3<>/dev/tcp/localhost/$VT_CHANNEL", "cat " + trace + " >&3"));
+        program.setExecutable(true);
+        EventDB db = new EventDB(null, null, null, null, "test");
+        assertTrue(live(db, program.getPath()).startsWith("1 thread.create 2 mutex.init 3 key.create 4 once.init"));
+        // Thread state, once-only, key and C library events off: the rest are numbered on.
+        db.ProcessEnableEvents(0xFFFF & ~(0x40 | 0x20 | 4 | 0x1000));
+        assertEquals("1 thread.create 2 mutex.init 3 mutex.lock", live(db, program.getPath()));
+        assertEquals(1, db.ProcessGetStatus());
+        assertEquals("[2]", Arrays.toString(db.ObjectGetAll(18, 3)));
+        assertEquals(0, db.ObjectGetAll(21, 3).length);
+    }
+
+    /** Synchronized, the program waits at each event until the analysis has applied it. */
+    @Test
+    public void synchronizedProgramIsHeld() throws Exception
+    {
+        EventDB db = new EventDB(null, null, null, null, "test");
+        db.ProcessSetImage(new File("stubs/philosophers").getAbsolutePath());
+        db.ProcessEnableSynchEvents(0xFFFF);
+        db.ProcessInit(null, null);
+        db.ProcessStart(new String[] {"2", "50"}, null);
+        ProcessHandle p = ProcessHandle.current().descendants().filter(h -> h.info().commandLine()
+            .orElse("").contains("philo.Philosophers 2 50")).findFirst().get();
+        File record = new File(System.getProperty("java.io.tmpdir"), "vt-" + p.pid() + ".trace");
+        for (int i = 0; i < 20; i++)
+            assertNotNull(db.EventGetNext(2000));
+        Thread.sleep(500);
+        // Its port line, the 20 events applied and the next one, which waits.
+        assertEquals(22, Files.readAllLines(record.toPath()).size());
+        assertNotNull(db.EventGetNext(2000));
+        assertNotNull(db.EventGetNext(2000));
+        db.ProcessTerminate();
+    }
+
     @Test
     public void nextTimesOut() throws Exception
     {
