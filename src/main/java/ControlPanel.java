@@ -410,11 +410,8 @@ public class ControlPanel extends FrameView implements ViewInterface
     /** Memory layouts exist only on NUMA platforms. */
     public static boolean isMemoryLayoutAvailable() { return VT.NUMA; }
 
-    public void showMemoryLayoutObject(long address)
-    {
-        MessageHandler.getInstance().handleMessage(this,
-            new Message(0, "PageNotData", Long.toHexString(address)));
-    }
+    /** Without a memory layout (isMemoryLayoutAvailable) there is no page to show the address in. */
+    public void showMemoryLayoutObject(long address) {}
 
     // ********************
     //     STATISTICS

@@ -17,6 +17,7 @@ import java.util.Vector;
  * The statistics tab of the attribute window: a bar for each statistic chosen (Setup...) to be
  * graphed for the object's type, its length the object's value against the largest value of that
  * statistic among the objects of the type. A profiled statistic's name links to its profile graph.
+ * A threshold statistic's bar that reaches its threshold (Setup...) is drawn in red.
  */
 public class StatisticsGraph extends Panel
 {
@@ -30,7 +31,7 @@ public class StatisticsGraph extends Panel
         String m_name;
         double m_value, m_max;
         int m_decimals;
-        boolean m_profiled;
+        boolean m_profiled, m_warn;
     }
 
     public StatisticsGraph(int type, BaseData object)
@@ -55,6 +56,7 @@ public class StatisticsGraph extends Panel
         ControlPanel cp = ControlPanel.getInstance();
         String[] names = cp.statGetNames();
         long[] flags = ProgramModel.getEventDB().ObjectGetStatisticFlags();
+        long[] thresholds = ProgramModel.getEventDB().ObjectGetStatisticThresholds();
         Attribute[] stats = new Attribute[0];
         try {
             stats = m_object.getStatistics();
@@ -71,6 +73,7 @@ public class StatisticsGraph extends Panel
             r.m_value = value(stats[i]);
             r.m_decimals = stats[i].m_type == -6 ? 5 : stats[i].m_type == -5 ? 2 : 0;
             r.m_profiled = (flags[s] & 8) != 0;
+            r.m_warn = (flags[s] & 0x20) != 0 && r.m_value >= thresholds[s] / 100000.0;
             try {
                 ObjectStatistics[] all = ProgramModel.getEventDB().ObjectGetAllByStatistic(m_type,
                     r.m_name, (byte) 4, "0", 3);
@@ -107,7 +110,7 @@ public class StatisticsGraph extends Panel
             g.setColor(getForeground());
             g.drawString(text, barX - 10 - fm.stringWidth(text), y);
             int barWidth = width - barX - 10;
-            g.setColor(ColorDatabase.getDefObjectColor());
+            g.setColor(r.m_warn ? ColorDatabase.getColor(0) : ColorDatabase.getDefObjectColor());
             g.fillRect(barX, y - fm.getAscent(), r.m_max > 0 ? (int) (barWidth * r.m_value / r.m_max) : 0,
                        fm.getAscent());
             g.setColor(Color.gray);

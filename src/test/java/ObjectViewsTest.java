@@ -39,7 +39,7 @@ public class ObjectViewsTest extends TestSupport
             "6 50 1 thread.create 20:3 start=work," + src + ",2,0x400200", "7 60 1 thread.create 20:4",
             "8 100 2 mutex.lock 18:1", "9 150 2 cond.wait.start 19:1 with=18:1", "10 200 3 mutex.lock 18:1",
             "11 300 3 mutex.unlock 18:1", "12 450 3 mutex.lock 18:2", "13 510 4 mutex.block.start 18:2",
-            "end 1000 exit 0"));
+            "14 900 1 key.create 21:1", "end 1000 exit 0"));
     }
 
     /** Leaves the program idle when a test failed half way. */
@@ -139,13 +139,29 @@ public class ObjectViewsTest extends TestSupport
         onAWT(() -> aw.tabPanel1.setCurrentTab(1, true));
         mouse(find(aw, StatisticsGraph.class, null), MouseEvent.MOUSE_PRESSED, 12, 16);
         ProfileGraph pg = window(ProfileGraph.class, "Profile Graph");
-        for (int i = 0; i < was.length; i++)
-            cp.statEnable(i, was[i]);
         press(pg, "Dismiss");
         press(aw, "Setup...");
         StatDialog d = window(StatDialog.class, "Statistics");
         assertEquals("Thread", d.m_selectedNode.getParent().getLabelString());
-        press(d, "Cancel");
+        // Percent time blocked graphed: its bar is red while the thread's 46% reaches the threshold.
+        StatisticsTest.select(d, "Percent time blocked");
+        onAWT(() -> {
+            d.m_textField.setText("40");
+            d.m_enabledBox.setState(true);
+            d.m_enabledBox.dispatchEvent(new ItemEvent(d.m_enabledBox, ItemEvent.ITEM_STATE_CHANGED,
+                d.m_enabledBox, ItemEvent.SELECTED));
+        });
+        press(d, "OK");
+        StatisticsGraph sg = find(aw, StatisticsGraph.class, null);
+        assertTrue(pixels(sg, ColorDatabase.getColor(0)) > 0);
+        press(aw, "Setup...");
+        StatDialog d2 = window(StatDialog.class, "Statistics");
+        StatisticsTest.select(d2, "Percent time blocked");
+        onAWT(() -> d2.m_textField.setText("60"));
+        press(d2, "OK");
+        assertEquals(0, pixels(sg, ColorDatabase.getColor(0)));
+        for (int i = 0; i < was.length; i++)
+            cp.statEnable(i, was[i]);
 
         // Pinned, the window keeps its object: the relation's thread opens in a new window.
         mouse(aw.pinnedButton, MouseEvent.MOUSE_PRESSED, 2, 2);

@@ -123,6 +123,7 @@ public class SummaryHelpAboutErrorTest extends TestSupport
     {
         later(() -> cp.menu_Action("About", null));
         AboutDialog d = window(AboutDialog.class, null);
+        assertTrue(Character.isDigit(BasicUtils.getVersion().charAt(0)));     // the build's, from the pom
         assertNotNull(find(d, Label.class, l -> l.getText().endsWith(" " + BasicUtils.getVersion())));
         String server = ProgramModel.getEventDB().getServerVersion();
         assertEquals(server != null, find(d, Label.class, l -> l.getText().equals("Server Version: " + server)) != null);
