@@ -180,8 +180,7 @@ public class Philosophers implements Runnable
         static synchronized void emit(int thread, String name, String object, String fields)
         {
             String line = ++recorded + " " + (System.nanoTime() - START) / 1000 + " " + thread + " " + name + " " + object + fields;
-            if (record != null)
-                record.println(line);
+            record.println(line);
             if (out != null) {
                 out.println(line);
                 if (out.checkError())
@@ -198,8 +197,7 @@ public class Philosophers implements Runnable
         static synchronized void end()
         {
             String line = "end " + (System.nanoTime() - START) / 1000 + " exit 0";
-            if (record != null)
-                record.println(line);
+            record.println(line);
             if (out != null)
                 out.println(line);
         }

@@ -5,7 +5,6 @@ import java.awt.Event;
 import java.awt.MenuItem;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -32,11 +31,11 @@ public class EventWindowTest extends TestSupport
         Component area = t.getComponents()[0];
         Rectangle r = new Rectangle();
         onAWT(() -> t.getBounds(row, col, r));
-        later(() -> area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_MOVED, 0, 0, r.x + 3, r.y + 3, 0, false)));
-        Component c = onFlyover ? window(Flyover.class, null) : area;
-        later(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK,
-            onFlyover ? 2 : r.x + 3, onFlyover ? 2 : r.y + 3, 1, false, MouseEvent.BUTTON1)));
-        onAWT(() -> {});
+        mouse(area, MouseEvent.MOUSE_MOVED, r.x + 3, r.y + 3);
+        if (onFlyover)
+            mouse(window(Flyover.class, null), MouseEvent.MOUSE_PRESSED, 2, 2);
+        else
+            mouse(area, MouseEvent.MOUSE_PRESSED, r.x + 3, r.y + 3);
     }
 
     @Test

@@ -7,7 +7,6 @@ import java.awt.Rectangle;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -54,12 +53,6 @@ public class ObjectViewsTest extends TestSupport
                     else
                         w.dispose();
         });
-    }
-
-    /** A mouse event of the left button at x, y of the component. */
-    static void mouse(Component c, int id, int x, int y) throws Exception
-    {
-        onAWT(() -> c.dispatchEvent(new MouseEvent(c, id, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, 1)));
     }
 
     /** A press on the cell's text (row -1: its label), as the mouse gives it to the table. */
@@ -144,7 +137,7 @@ public class ObjectViewsTest extends TestSupport
         StatDialog d = window(StatDialog.class, "Statistics");
         assertEquals("Thread", d.m_selectedNode.getParent().getLabelString());
         // Percent time blocked graphed: its bar is red while the thread's 46% reaches the threshold.
-        StatisticsTest.select(d, "Percent time blocked");
+        select(d, "Percent time blocked");
         onAWT(() -> {
             d.m_textField.setText("40");
             d.m_enabledBox.setState(true);
@@ -156,7 +149,7 @@ public class ObjectViewsTest extends TestSupport
         assertTrue(pixels(sg, ColorDatabase.getColor(0)) > 0);
         press(aw, "Setup...");
         StatDialog d2 = window(StatDialog.class, "Statistics");
-        StatisticsTest.select(d2, "Percent time blocked");
+        select(d2, "Percent time blocked");
         onAWT(() -> d2.m_textField.setText("60"));
         press(d2, "OK");
         assertEquals(0, pixels(sg, ColorDatabase.getColor(0)));

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.awt.Event;
 import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
@@ -8,7 +7,6 @@ import java.awt.event.ItemEvent;
 import java.io.StringWriter;
 import java.util.Arrays;
 
-import jclass.bwt.JCOutlinerNode;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -33,23 +31,6 @@ public class StatisticsTest extends TestSupport
     {
         later(() -> cp.menu_Action("Statistics...", null));
         return window(StatDialog.class, "Statistics");
-    }
-
-    /** Selects the shown node so labelled, as a click does. */
-    static void select(StatDialog d, String label) throws Exception
-    {
-        onAWT(() -> {
-            for (int y = 0; y < 600; y += 2) {
-                Event e = new Event(null, 0, null);
-                e.y = y;
-                JCOutlinerNode n = d.m_statList.eventToNode(e);
-                if (n != null && n.getLabelString().equals(label)) {
-                    d.m_statList.setFocusNode(n, null);
-                    return;
-                }
-            }
-            fail(label);
-        });
     }
 
     static long lockRate() throws Exception

@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Event;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Scrollbar;
@@ -12,12 +13,16 @@ import java.awt.TextArea;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.AdjustmentEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+
+import jclass.bwt.JCOutlinerNode;
 
 /** What the GUI tests share: the started program, traces, the AWT thread, windows and buttons. */
 public class TestSupport
@@ -201,6 +206,29 @@ public class TestSupport
         String text = find(m, TextArea.class, null).getText();
         press(m, "OK");
         return text;
+    }
+
+    /** A mouse event of the left button at x, y of the component. */
+    public static void mouse(Component c, int id, int x, int y) throws Exception
+    {
+        onAWT(() -> c.dispatchEvent(new MouseEvent(c, id, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, 1)));
+    }
+
+    /** Selects the shown node so labelled, as a click does. */
+    public static void select(StatDialog d, String label) throws Exception
+    {
+        onAWT(() -> {
+            for (int y = 0; y < 600; y += 2) {
+                Event e = new Event(null, 0, null);
+                e.y = y;
+                JCOutlinerNode n = d.m_statList.eventToNode(e);
+                if (n != null && n.getLabelString().equals(label)) {
+                    d.m_statList.setFocusNode(n, null);
+                    return;
+                }
+            }
+            fail(label);
+        });
     }
 
     /** Presses the button labelled so under c, as a click does. */

@@ -203,8 +203,9 @@ final class ProcessControl
                 long left = 0;
                 try {
                     for (String line; !closed && (line = in.readLine()) != null; ) {
-                        closed = line.trim().startsWith("end");
-                        String[] f = line.trim().split("\\s+");
+                        line = line.trim();
+                        closed = line.startsWith("end");
+                        String[] f = line.split("\\s+");
                         if (f.length > 4 && Character.isDigit(f[0].charAt(0))) {
                             if (Arrays.asList(f).contains("system"))
                                 system.add(f[4]);
@@ -216,7 +217,7 @@ final class ProcessControl
                                 ack();
                                 continue;
                             }
-                            line = (Long.parseLong(f[0]) - left) + line.trim().substring(f[0].length());
+                            line = (Long.parseLong(f[0]) - left) + line.substring(f[0].length());
                         }
                         m_db.accept(line);
                     }
