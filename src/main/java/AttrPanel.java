@@ -196,6 +196,7 @@ class AttrPanel extends VTBorderPanel {
         // object reference, with m_long as the id.
         if (attribute.m_type == 15) { //STRING
             m_attrValues[i].setLabel(attribute.m_string);
+            m_attrValues[i].removeMouseListener(m_aSymMouse);
         } else {
             try {
                 obj = VTDatabase.getInstance().getObject(attribute.m_long, attribute.m_type);
@@ -230,14 +231,17 @@ class AttrPanel extends VTBorderPanel {
             return;
         }
 
-        // The arrays are rebuilt only when the count changes or the panel is empty. With an equal
-        // count, rows are matched by name and updated in place.
-        if (len == 0 || len != attributes.length) {
+        // The arrays are rebuilt when the count or a row's name changes, or the panel is empty.
+        // Otherwise the rows are updated in place.
+        boolean unrelated = len == 0 || len != attributes.length;
+        for (int i = 0; !unrelated && i < len; i++)
+            unrelated = m_attrLabels[i] == null || !m_attrLabels[i].getText().equals(attributes[i].m_name + ":");
+        if (unrelated) {
             removeAll();
             len = attributes.length;
             m_attrLabels = new Label[len];
             m_attrValues = new JCLabel[len];
-            m_attributes = attributes;
+            m_attributes = new Attribute[len];
         }
 
         for (int i = 0; i < attributes.length; i++) {

@@ -35,7 +35,7 @@ public class EventPopup extends VTPopupMenu implements ActionListener,
 
     public EventPopup(Component parent, EventWindow eventWindow, 
 		boolean filter, boolean viewEvents, boolean enableCopy) {
-	this(parent, null, false, true, enableCopy, false);
+	this(parent, eventWindow, filter, viewEvents, enableCopy, false);
     }
 
     public EventPopup(Component parent, boolean showEvent, boolean enableCopy) {

@@ -249,6 +249,7 @@ public class EventTable extends ResizeableJCTable implements JCSelectListener {
 
 		}
             } catch(VTException ve) {
+		setCell(row, m_objectColumn, "");
             }
 	}
     }

@@ -345,9 +345,11 @@ public class Monitor extends FrameView implements ViewInterface,
     }
 
     void updateTable() {
-        // if necessary values are not ready, return
-        if (m_numStats == 0) return;
-        if (m_statIndex > m_numStats) return;
+        // if necessary values are not ready, return, with repainting back on
+        if (m_numStats == 0 || m_statIndex > m_numStats) {
+            m_table.setRepaint(true);
+            return;
+        }
 
         // Bit 1 adds system events and bit 2 adds deleted objects.
         int flags = 0;
@@ -750,7 +752,7 @@ public class Monitor extends FrameView implements ViewInterface,
         Vector labels = new Vector();
         labels.addElement("Name");
         if (m_numStats != 0) labels.addElement("Statistic");
-        if (m_type == 20)
+        if (m_type == 20 || m_type == -8)
             labels.addElement("State");
         else if (m_type == 19)
             labels.addElement("Waiters");
@@ -772,7 +774,7 @@ public class Monitor extends FrameView implements ViewInterface,
         try {
             statNames = m_edb.ObjectGetStatisticNames(objectType, 18);
         } catch (BadValueException e) {
-            statNames = null;
+            statNames = new String[0];
         }
 
         // m_numStatsTemp is set before the empty check, so a type with no statistics leaves the

@@ -205,7 +205,7 @@ public class ObjectBrowser extends FrameView implements ViewInterface
           {
              // Unlike RefreshCurrentTable, this cast does not check the page type.
              ObjectBrowserPanel obp = (ObjectBrowserPanel)(tabPanel.getCurrentPage());
-             obp.enableMemoryLayoutLink();
+             if (obp != null) obp.enableMemoryLayoutLink();
           }
       }
   }

@@ -201,7 +201,7 @@ public class ObjectBrowserPanel extends VTBorderPanel implements JCSelectListene
         int n;
 
         if (e.getStateChange() == 2) return;
-        if (m_objects.length == 0) return;
+        if (m_objects == null || m_objects.length == 0) return;
         n = e.getRow();
         if (n >= m_objects.length) return;
 

@@ -158,11 +158,12 @@ public class ResizeableJCTable extends VTJCTable
         // the delta is 1.
         adjustedDeltaWidth = adjustedTotalWidth - adjustedDeltaWidth;
 
-        // Add any extra width to each of the non-fixed columns.
-        for (int i = listSize; i >= 0; i--) {
+        // Add any extra width to the last non-fixed column.
+        for (int i = listSize - 1; i >= 0; i--) {
             if (!m_fixedWidthColumns.contains(new Integer(i))) {
-                // Math.max keeps every column at least MIN_WIDTH even when the delta is negative.
+                // Math.max keeps the column at least MIN_WIDTH even when the delta is negative.
                 setPixelWidth(i, Math.max(getPixelWidth(i) + adjustedDeltaWidth, MIN_WIDTH));
+                break;
             }
         }
 
@@ -304,7 +305,7 @@ public class ResizeableJCTable extends VTJCTable
     public void clearRow(int rNum) {
         int i = 0, nCol = getNumColumns();
 
-        for (; i <= nCol; i++)
+        for (; i < nCol; i++)
             setCell(rNum, i, nullObj);
 
         // With no data at all, the first row shows a placeholder message instead of blanks.
@@ -361,6 +362,9 @@ public class ResizeableJCTable extends VTJCTable
     }
 
     private void slideFlyovers(int fromRow, int howMany) {
+
+        if (m_hashTable == null)
+            return;
 
         // Moves flyover data up by howMany rows. Example: with 10 rows, deleting 2 at row 3 copies
         // rows 5..9 onto rows 3..7. Cells with no data at the source position lose their entry.

@@ -754,8 +754,8 @@ public class StatDialog
 
     void okButton_Action(ActionEvent event)
     {
-	// check for values for the current selection
-	if (!validateInterval())
+	// check for values for the current selection, if there is one
+	if (m_selectedNode != null && !validateInterval())
 	{
 	    return;
 	}

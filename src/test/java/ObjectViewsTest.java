@@ -97,10 +97,34 @@ public class ObjectViewsTest extends TestSupport
         click(t, 3, 0);
         press(window(AttributeWindow.class, "Thread:Thread_3"), "Dismiss");
 
+        // A resize shares the width out exactly among the columns that are not fixed.
+        for (int w = 401; w < 404; w++) {
+            int width = w, sb = t.getVertSB() == null ? 0 : t.getVertSB().getSize().width + 5;
+            int sum = onAWT(() -> {
+                t.setSize(width, t.getHeight());
+                int n = 0;
+                for (int c = 0; c < t.getNumColumns(); c++)
+                    n += t.getPixelWidth(c);
+                return n;
+            });
+            assertEquals(w - sb, sum);
+        }
+
         onAWT(() -> ob.tabPanel.setCurrentTab(1, true));
         ResizeableJCTable m = browserTable(ob);
         click(m, -1, 1);
         assertEquals("lock_b|lock_a|", cells(m, 0, 0, 1));
+
+        // A key has no statistics: its Setup dialog still closes with OK.
+        onAWT(() -> ob.tabPanel.setCurrentTab(4, true));
+        waitFor(() -> browserTable(ob).isShowing() && browserTable(ob).getCell(0, 0) != null);
+        click(browserTable(ob), 0, 0);
+        AttributeWindow kw = window(AttributeWindow.class, "Key:");
+        press(kw, "Setup...");
+        StatDialog d = window(StatDialog.class, "Statistics");
+        press(d, "OK");
+        waitFor(() -> !d.isShowing());
+        press(kw, "Dismiss");
         press(ob, "Dismiss");
     }
 
@@ -215,5 +239,23 @@ public class ObjectViewsTest extends TestSupport
             }
         assertEquals(1, views);
         press(m, "Dismiss");
+    }
+
+    @Test
+    public void j14PinnedWindowNextRun() throws Exception
+    {
+        ObjectBrowser ob = browser();
+        onAWT(() -> ob.tabPanel.setCurrentTab(1, true));
+        waitFor(() -> browserTable(ob).isShowing() && browserTable(ob).getCell(0, 0) != null);
+        click(browserTable(ob), 0, 0);
+        AttributeWindow aw = window(AttributeWindow.class, "Mutex:lock_");
+        mouse(aw.pinnedButton, MouseEvent.MOUSE_PRESSED, 2, 2);
+        press(ob, "Dismiss");
+        // The next run's mutex has as many attributes, under other names: only those are shown.
+        replay(trace("1 0 1 thread.create 20:1 name=main", "2 10 1 mutex.init 18:1 name=big info=recursive",
+            "3 20 1 mutex.init 18:2 name=small info=normal", "end 100 exit 0"));
+        waitFor(() -> aw.detailTabPanel.getComponentCount() == 10
+            && aw.detailTabPanel.getComponent(4).toString().contains("Name:"));
+        press(aw, "Dismiss");
     }
 }
