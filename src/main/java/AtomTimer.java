@@ -17,8 +17,7 @@ import java.awt.Label;
 	}
 
 	/**
-	 * Ticks about once a second and never returns. Interrupts are swallowed, so the loop has no
-	 * exit.
+	 * Ticks about once a second until the thread is interrupted.
 	 */
 	public void run()
 	{
@@ -50,7 +49,7 @@ import java.awt.Label;
         }
 		// Update the elapsed time label
 
-		int time = (int)(System.currentTimeMillis() - m_firstTime)/1000;
+		int time = (int)((System.currentTimeMillis() - m_firstTime)/1000);
 		// Example: 3725 s gives 1 h, 2 min, 5 s, shown as "01:02:05". Hours of 100 or more print
 		// with more than two digits.
 		int hours   = time/3600;
@@ -69,7 +68,7 @@ import java.awt.Label;
 		}
 		catch (InterruptedException e)
 		{
-		    // Do nothing
+		    return;
 		}
 	    }
 	}

@@ -29,15 +29,15 @@ public final class GlobalState implements PropertyMgr {
         m_savedState = new SavedState(System.getProperty("user.home") 
 			     + File.separatorChar + ".vtini" + arch);
 
+        // Load the saved settings
+        m_savedState.loadState();
+
         //  Make sure font preference is not garbage
         if (getint("FontSize") < 8 || getint("FontSize") > 36)
             set("FontSize", 12);
 
 	if (getint("LinkColor") < 0)
 	    set("LinkColor", 128);
-
-        // Overwrite previous defaults
-        m_savedState.loadState();
 
         // if there is no "version" entry, do new defaults
         if (m_savedState.getProperty("Version") == null)

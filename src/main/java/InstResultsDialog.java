@@ -321,7 +321,7 @@ public class InstResultsDialog extends Dialog implements Runnable
 		}
 		while (s.length() > 0);
 		
-		m_timerThread.stop();
+		m_timerThread.interrupt();
 
 		// finalize the gui state with a call to the awt thread (must be done this
 		// way.  Explicit updates of the gui elements from other threads can result

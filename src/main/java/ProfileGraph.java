@@ -1227,7 +1227,7 @@ public class ProfileGraph extends FrameView implements ViewInterface
         public Dimension getPreferredSize()
         {
             // The width is never less than the initial graph width minus the value column.
-            int width = fontMetric.stringWidth( getLocationString()+" "+getObjectString());
+            int width = fontMetric.stringWidth( getLocationString()+(getObjectString() == null ? "" : " "+getObjectString()));
             if (width < (profileGraph.m_width-profileGraph.m_labelWidth))
                 width = profileGraph.m_width-profileGraph.m_labelWidth;
             return new Dimension(width,profileGraph.m_canvasHeight);

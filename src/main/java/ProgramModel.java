@@ -675,12 +675,18 @@ public final class  ProgramModel
         	}
 	        
 	    	if (!m_programRunning) {    	
-	    		// An answer of 0 from the dialog aborts with a ProcessException; otherwise waiting
-	    		// resumes.
+	    		// An answer of 0 from the dialog ends a program not yet connected and aborts with a
+	    		// ProcessException; otherwise waiting resumes.
 	    		waitDialog.setVisible(true);
 				// This handles the Terminate button as well if no exception.
-				if (waitDialog.getAnswer() == 0)
+				if (waitDialog.getAnswer() == 0) {
+					if (pid == 0)
+						try {
+							m_eventDB.ProcessTerminate();
+						} catch (ProcessException ended) {
+						}
 					throw new ProcessException("Terminated by user request.");
+				}
 	    	}
         }
 	    m_programFile = programFile;

@@ -818,6 +818,9 @@ public class RunDialog extends AbstractRunDialog {
             // otherwise just add the token after the accumulated tokens
             partialToken = partialToken.concat(token+" ");
         }
+        // A quote never closed takes the rest of the line.
+        if (quoteState != NO_QUOTE)
+            argString[argIdx++] = partialToken.trim();
 
       // if changing program, close the pinned windows
       if(!m_globalState.getString("RunFile").equals(programComboBox.getText().trim())) {

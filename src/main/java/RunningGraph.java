@@ -1142,6 +1142,7 @@ public class RunningGraph extends Panel
        if (m_ff) {
            drawFFMessage(g);
        }
+       g.dispose();
        m_updateNecessary = false;
     }
 
@@ -1451,7 +1452,9 @@ public class RunningGraph extends Panel
 	updateDisplay();
 	updateDisplayImage();
         // Paints at once instead of waiting for the queued repaint.
-        paint(getGraphics());
+        Graphics g = getGraphics();
+        paint(g);
+        if (g != null) g.dispose();
     }
 
     public void componentHidden(ComponentEvent e) {}

@@ -38,7 +38,7 @@ class VT
 
 	public static final boolean SYNC = true;
 
-        public static final long OBJ_MASK = 0xFFFFFFFF;
+        public static final long OBJ_MASK = 0xFFFFFFFFL;
        
         public static final long RANK_SHIFT = 0x40;
 }

@@ -109,7 +109,8 @@ Debug.out.println("Failure starting HelpServerClient(), retrying as JavaHelpClie
 	setFont(Util.getDefaultFont());
 
 	setLayout(new BorderLayout());
-	add(m_javaHelp, BorderLayout.CENTER);
+	if (m_javaHelp != null)
+	    add(m_javaHelp, BorderLayout.CENTER);
 
 	setSize(700, 600);
 	setTitle("VisualThreads Help");
@@ -285,9 +286,10 @@ Debug.out.println("Msg: '"+new String(msgBuf)+"'");
 		m_helpTopics.writeLong(helpTopic);
 		m_helpTopics.flush();
 	    } catch (Exception e) {
-		if (checkForStartupErrors(e) == false) {
-		    startHelp();
+		if (checkForStartupErrors(e) == true) {
+		    return;
 		}
+		startHelp();
 		try {
 		    m_helpTopics.writeLong(helpTopic);
 		    m_helpTopics.flush();

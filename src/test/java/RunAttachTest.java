@@ -1,8 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.awt.Dialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -119,6 +121,26 @@ public class RunAttachTest extends TestSupport
         SummaryView sv = window(SummaryView.class, "Summary");
         onAWT(() -> sv.shutdown());
         record.delete();
+    }
+
+    @Test
+    public void terminateBeforeConnect() throws Exception
+    {
+        File silent = File.createTempFile("silent", ".sh");
+        silent.deleteOnExit();
+        Files.write(silent.toPath(), Arrays.asList("#!/bin/sh", "exec sleep 120"));
+        silent.setExecutable(true);
+        later(() -> cp.menu_Action("Run Program...", null));
+        RunDialog rd = window(RunDialog.class, "Run Program");
+        onAWT(() -> rd.programComboBox.setText(silent.getPath()));
+        press(rd, "Run");
+        // After 10 s without events the wait box offers to end the program: it ends at once.
+        press(window(QuestionDialog.class, "Waiting for Application"), "Terminate program");
+        window(Dialog.class, "Error");
+        waitFor(() -> ProcessHandle.current().descendants().noneMatch(p -> p.isAlive()
+            && p.info().commandLine().orElse("").contains("sleep 120")));
+        assertTrue(message("Error").contains("Terminated by user request."));
+        press(rd, "   Cancel    ");
     }
 
     @Test
