@@ -76,6 +76,14 @@ public class ObjectViewsTest extends TestSupport
         return ((ObjectBrowserPanel) ob.tabPanel.getCurrentPage()).m_table;
     }
 
+    /** The browser's table on that tab, once its first row is filled. */
+    static ResizeableJCTable tab(ObjectBrowser ob, int i) throws Exception
+    {
+        onAWT(() -> ob.tabPanel.setCurrentTab(i, true));
+        waitFor(() -> browserTable(ob).isShowing() && browserTable(ob).getCell(0, 0) != null);
+        return browserTable(ob);
+    }
+
     static ObjectBrowser browser() throws Exception
     {
         later(() -> cp.menu_Action("Object Browser", null));
@@ -116,9 +124,7 @@ public class ObjectViewsTest extends TestSupport
         assertEquals("lock_b|lock_a|", cells(m, 0, 0, 1));
 
         // A key has no statistics: its Setup dialog still closes with OK.
-        onAWT(() -> ob.tabPanel.setCurrentTab(4, true));
-        waitFor(() -> browserTable(ob).isShowing() && browserTable(ob).getCell(0, 0) != null);
-        click(browserTable(ob), 0, 0);
+        click(tab(ob, 4), 0, 0);
         AttributeWindow kw = window(AttributeWindow.class, "Key:");
         press(kw, "Setup...");
         StatDialog d = window(StatDialog.class, "Statistics");
@@ -245,9 +251,7 @@ public class ObjectViewsTest extends TestSupport
     public void j14PinnedWindowNextRun() throws Exception
     {
         ObjectBrowser ob = browser();
-        onAWT(() -> ob.tabPanel.setCurrentTab(1, true));
-        waitFor(() -> browserTable(ob).isShowing() && browserTable(ob).getCell(0, 0) != null);
-        click(browserTable(ob), 0, 0);
+        click(tab(ob, 1), 0, 0);
         AttributeWindow aw = window(AttributeWindow.class, "Mutex:lock_");
         mouse(aw.pinnedButton, MouseEvent.MOUSE_PRESSED, 2, 2);
         press(ob, "Dismiss");
