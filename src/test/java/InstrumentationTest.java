@@ -5,7 +5,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** J6: with the unguarded-data rule on, Run instruments the program first and then runs its instrumented copy. */
+/** With the unguarded-data rule on, Run instruments the program first and then runs its instrumented copy. */
 public class InstrumentationTest extends TestSupport
 {
     /** Runs the stand-in from the Run dialog, and starts the instrumentation it asks for. */

@@ -19,7 +19,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J11 object browser, J12 attribute window and object popup, J13 monitor, after a replay. */
+/** Object browser, attribute window and object popup, monitor, after a replay. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ObjectViewsTest extends TestSupport
 {
@@ -91,7 +91,7 @@ public class ObjectViewsTest extends TestSupport
     }
 
     @Test
-    public void j11ObjectBrowser() throws Exception
+    public void browseObjects() throws Exception
     {
         ObjectBrowser ob = browser();
         ResizeableJCTable t = browserTable(ob);
@@ -135,7 +135,7 @@ public class ObjectViewsTest extends TestSupport
     }
 
     @Test
-    public void j12AttributeWindow() throws Exception
+    public void detailsWindow() throws Exception
     {
         ObjectBrowser ob = browser();
         ResizeableJCTable t = browserTable(ob);
@@ -211,7 +211,7 @@ public class ObjectViewsTest extends TestSupport
     }
 
     @Test
-    public void j13Monitor() throws Exception
+    public void monitor() throws Exception
     {
         later(() -> cp.menu_Action("Monitor", null));
         Monitor m = window(Monitor.class, "Monitor");
@@ -248,7 +248,7 @@ public class ObjectViewsTest extends TestSupport
     }
 
     @Test
-    public void j14PinnedWindowNextRun() throws Exception
+    public void pinnedWindowNextRun() throws Exception
     {
         ObjectBrowser ob = browser();
         click(tab(ob, 1), 0, 0);

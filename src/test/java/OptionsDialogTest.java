@@ -5,7 +5,7 @@ import java.lang.reflect.Constructor;
 
 import org.junit.Test;
 
-/** J21: the Options dialog applies the preferences and saves them for the next start. */
+/** The Options dialog applies the preferences and saves them for the next start. */
 public class OptionsDialogTest extends TestSupport
 {
     /** The preferences as the next start reads them from the saved file. */

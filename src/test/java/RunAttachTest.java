@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J3 runs the stand-in program from the Run dialog, J5 attaches to it by its process id. */
+/** Runs the stand-in program from the Run dialog, and attaches to it by its process id. */
 public class RunAttachTest extends TestSupport
 {
     static ControlPanel cp;

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J14 the statistics dialog, J15 the profile graph, from the main window after a replay. */
+/** The statistics dialog and the profile graph, from the main window after a replay. */
 public class StatisticsTest extends TestSupport
 {
     static ControlPanel cp;

@@ -13,7 +13,7 @@ import javax.help.JHelp;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J17 summary and its print file, J18 help topics, J19 about box, J20 internal-error dialog. */
+/** Summary and its print file, help topics, about box, internal-error dialog. */
 public class SummaryHelpAboutErrorTest extends TestSupport
 {
     static ControlPanel cp;

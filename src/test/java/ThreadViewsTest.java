@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J7 running-graph clicks, J8 state transitions, J9 thread snapshot, on one replayed trace. */
+/** Running-graph clicks, state transitions, thread snapshot, on one replayed trace. */
 public class ThreadViewsTest extends TestSupport
 {
     static ControlPanel cp;

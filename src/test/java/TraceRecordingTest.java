@@ -7,7 +7,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** J4: a program run with recording chosen in the options writes a trace file that replays the same run. */
+/** A program run with recording chosen in the options writes a trace file that replays the same run. */
 public class TraceRecordingTest extends TestSupport
 {
     /** The threads, mutexes and condition variables with their names, and the last event. */
