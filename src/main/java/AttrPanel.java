@@ -78,7 +78,6 @@ class AttrPanel extends VTBorderPanel {
 
         SymMouse(AttrPanel p) {
             attrPanel = p;
-            attrPanel = p;
         }
     }
 

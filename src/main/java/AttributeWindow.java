@@ -2,7 +2,6 @@ import com.dec.vt.lib.Attribute;
 import com.dec.vt.lib.EventDB;
 import com.dec.vt.lib.EventData;
 import com.dec.vt.lib.NoSuchObjectException;
-import com.dec.vt.lib.ObjectData;
 import com.dec.vt.lib.OutOfScopeException;
 import com.dec.vt.lib.Relationship;
 import com.dec.vt.lib.VTException;
@@ -30,8 +29,6 @@ import jclass.bwt.JCTabManagerListener;
 import jclass.table.JCCellPosition;
 import jclass.table.JCSelectEvent;
 import jclass.table.JCSelectListener;
-import jclass.table.JCTable;
-import jclass.table.Table;
 import jclass.util.JCString;
 import jclass.util.JCUtilConverter;
 
@@ -272,7 +269,7 @@ tabPanel1.addTabManagerListener(lTabAction);
 
         // Relations init
         tabPanel1.setTabLabels(JCUtilConverter.toStringList("Relations,Statistics,Details"));
-        tabPanel1.setCurrentTab((short) 0, true);
+        tabPanel1.setCurrentTab(0, true);
 
         // The relations table must exist before updateRelations and updateNow, which both use it
         // without a null check.
@@ -297,8 +294,8 @@ tabPanel1.addTabManagerListener(lTabAction);
                 // For these two object types the Relations and Statistics tabs are dropped, which
                 // leaves Details as the only page. Both removeTab calls use index 0 because the
                 // remaining tab shifts down to index 0 after each removal.
-                if((((ObjectData) m_object).m_type == 39) ||
-                   (((ObjectData) m_object).m_type == 40)) {
+                if((m_object.m_type == 39) ||
+                   (m_object.m_type == 40)) {
             statisticsSetupButton.setVisible(false);
             statTabPanel.remove(statPanel);
             relTabPanel.remove(relPanel);
@@ -412,7 +409,7 @@ tabPanel1.addTabManagerListener(lTabAction);
         if (!Util.textClickedOn(e, clickTable)) {
             return;
         }
-        Event ev = (Event)e.getEvent();
+        Event ev = e.getEvent();
         JCCellPosition pos = clickTable.eventToCell(ev);
         if (pos == null) {
             return;
@@ -440,13 +437,13 @@ tabPanel1.addTabManagerListener(lTabAction);
         if ((ev.modifiers & Event.META_MASK) != 0) {
             if (curTable != null && col == 0 && getObject(curTable.getTable(), row, col) != null) {
                 EventData ed;
-                ed = (EventData) ((JCTable)curTable.getTable()).getUserdata(row,1);
+                ed = (EventData) curTable.getTable().getUserdata(row,1);
                 if (ed != null) {
                     curTable.getRelationsPopup().setRelationEvent(ed.m_eventNum);
                 }
                 curTable.getRelationsPopup().show(curTable.getTable(), ev.x, ev.y, getObject(curTable.getTable(), row, col));
             } else {
-                EventData ed = (EventData)((JCTable)curTable.getTable()).getUserdata(row,col);
+                EventData ed = (EventData)curTable.getTable().getUserdata(row,col);
                 if ((source == curTable.getTable()) && (ed != null)) {
                     curTable.getEventPopup().show(curTable.getTable(), ev.x, ev.y, ed, ed.m_eventName);
                 }
@@ -457,11 +454,11 @@ tabPanel1.addTabManagerListener(lTabAction);
         BaseData obj;
         // Object name column: open the object's attribute window
         if (col == 0 && clickTable == curTable.getTable()) {
-            obj = (BaseData) ((JCTable)curTable.getTable()).getUserdata(row, 0);
+            obj = (BaseData) curTable.getTable().getUserdata(row, 0);
             if (obj == null) {
                 return;
             }
-            if (((ObjectData) obj).m_type == -8) {
+            if (obj.m_type == -8) {
                 return;
             } else {
                 FrameView w = obj.getAttributeWindow();
@@ -474,12 +471,12 @@ tabPanel1.addTabManagerListener(lTabAction);
         // The event column jumps to the event's source. The time column, below, shows the event's
         // details.
         if (col == 2 && clickTable == curTable.getTable()) {
-            EventData ed = (EventData)((JCTable)curTable.getTable()).getUserdata(row,col);
+            EventData ed = (EventData)curTable.getTable().getUserdata(row,col);
             if (ed != null) curTable.getEventPopup().gotoSourceActionPerformed(ed);
         }
 
         if (col == 1 && clickTable == curTable.getTable()) {
-            EventData ed = (EventData)((JCTable)curTable.getTable()).getUserdata(row,col);
+            EventData ed = (EventData)curTable.getTable().getUserdata(row,col);
             if (ed != null) curTable.getEventPopup().showDetailsActionPerformed(ed);
         }
     }
@@ -491,11 +488,7 @@ tabPanel1.addTabManagerListener(lTabAction);
      * Returns null for header rows, placeholder rows and rows whose object lookup failed.
      */
     BaseData getObject(ResizeableJCTable jt, int row, int col) {
-        BaseData dt = null;
-
-        dt = (BaseData)((JCTable)jt).getUserdata(row,col);
-
-        return dt;
+        return (BaseData)jt.getUserdata(row,col);
     }
 
 
@@ -507,13 +500,13 @@ tabPanel1.addTabManagerListener(lTabAction);
     /**
      * This is the implementation of ViewInterface.
      */
-    public void updateNow(int importantEventCode, EventData eventData, int specialEventObjectType) {
+    public void updateNow(int importantEventCode, EventData eventData, int eventState) {
         // A pinned window whose object was reset looks the object up again by sequence number and
         // type. It stays uninitialized and retries on every later call until the lookup succeeds.
         if(m_pinned && !m_initialized) {
             BaseData newObj;
             try {
-                newObj = m_vtdb.getObject(((ObjectData) m_object).m_seqNum, ((ObjectData) m_object).m_type);
+                newObj = m_vtdb.getObject(m_object.m_seqNum, m_object.m_type);
                 // The new lookup result takes over the colour the old object was shown in.
                 newObj.setColor(m_object.color());
                 // Wait for an object with a creation event, unless the
@@ -522,7 +515,7 @@ tabPanel1.addTabManagerListener(lTabAction);
                 // An object with no creation event yet is not taken over, except in application
                 // state 9. In that case the method returns before repainting was switched off, so
                 // nothing is left suspended.
-                if(((ObjectData) newObj).m_creationEventNum == 0 && appState != 9) {
+                if(newObj.m_creationEventNum == 0 && appState != 9) {
                     return;
                 }
                 // Repainting is switched off before m_object changes. The unconditional
@@ -547,7 +540,7 @@ tabPanel1.addTabManagerListener(lTabAction);
             updateAttributes();
             updateRelations();
             this.validate();
-            m_statGraph.updateNow(importantEventCode, eventData, specialEventObjectType);
+            m_statGraph.updateNow(importantEventCode, eventData, eventState);
         }
         // Runs even when the window is not initialized, so every setRepaint(false) above is always
         // paired with a re-enable.
@@ -561,16 +554,16 @@ tabPanel1.addTabManagerListener(lTabAction);
         m_objectName.setLabel(Util.ObjectToHyperlink(m_object));
         // Name kinds other than 0 to 3 leave the label text as it was.
         switch(m_object.getTypeOfBestName()) {
-            case 0:
+            case BaseData.NAME_BY_NAME:
                 nameLabel.setText("Setname Value:");
                 break;
-            case 1:
+            case BaseData.NAME_BY_OBJECT_ID:
                 nameLabel.setText("Object:");
                 break;
-            case 2:
+            case BaseData.NAME_BY_VAR_NAME:
                 nameLabel.setText("Variable:");
                 break;
-            case 3:
+            case BaseData.NAME_BY_SYSTEM_CALL:
                 nameLabel.setText("System Call:");
                 break;
         }
@@ -669,11 +662,8 @@ tabPanel1.addTabManagerListener(lTabAction);
         return m_object;
     }
 
-    /**
-     * Assumes m_object is an ObjectData. Any other BaseData causes a ClassCastException.
-     */
     public int type() {
-        return ((ObjectData) m_object).m_type;
+        return m_object.m_type;
     }
 
     /**
@@ -696,7 +686,7 @@ tabPanel1.addTabManagerListener(lTabAction);
             // A pinned window survives a reset. It is marked uninitialized, with its creation
             // event cleared, until updateNow finds the object again and it has a creation event.
             m_initialized = false;
-            ((ObjectData) m_object).m_creationEventNum = 0;
+            m_object.m_creationEventNum = 0;
 
             m_statGraph.newObject(m_object);
 
@@ -726,11 +716,11 @@ tabPanel1.addTabManagerListener(lTabAction);
         public RelationsTable(VTBorderPanel pr, AttributeWindow aw) {
 
             m_table = new ResizeableJCTable();
-            ((Table)m_table).setLayout(null);
+            m_table.setLayout(null);
             m_table.setBounds(0,0,300,200);
             pr.add("Center", m_table);
 
-            ((JCTable)m_table).setNumColumns(3);
+            m_table.setNumColumns(3);
             m_relationsPopup = new ObjectPopup(m_table, true, true, true);
             m_eventPopup = new EventPopup(m_table, null, false, true, true);
 
@@ -740,14 +730,14 @@ tabPanel1.addTabManagerListener(lTabAction);
             // Splits the width 45% / 30% / the rest. For the 300-pixel bounds set above this gives
             // 135, 90 and 75 pixels. The remainder goes to the last column so rounding never loses
             // pixels.
-            int col1Width = (int) ((double) d.width * .45);
-            int col2Width = (int) ((double) d.width * .30);
-            ((JCTable)m_table).setPixelWidth(0, col1Width);
-            ((JCTable)m_table).setPixelWidth(1, col2Width);
+            int col1Width = (int) (d.width * .45);
+            int col2Width = (int) (d.width * .30);
+            m_table.setPixelWidth(0, col1Width);
+            m_table.setPixelWidth(1, col2Width);
             m_table.fixedWidthColumn(1);
-            ((JCTable)m_table).setPixelWidth(2, d.width - (col1Width + col2Width));
+            m_table.setPixelWidth(2, d.width - (col1Width + col2Width));
 
-            ((JCTable)m_table).addSelectListener(aw);
+            m_table.addSelectListener(aw);
         }
 
         protected ResizeableJCTable m_table;
@@ -761,7 +751,7 @@ tabPanel1.addTabManagerListener(lTabAction);
         public ResizeableJCTable getTable() { return m_table; }
 
         private void setRepaint(boolean repaint) {
-            ((JCTable)m_table).setRepaint(repaint);
+            m_table.setRepaint(repaint);
         }
 
         private void addRelation(Relationship r, int lastRel) {
@@ -777,9 +767,9 @@ tabPanel1.addTabManagerListener(lTabAction);
             // object or event userdata, so clicking it does nothing.
             if(r.m_relationType == 128 &&
                r.m_eventNum == 0) {
-                ((JCTable)m_table).setCell(m_numRows, 0, "...");
-                ((JCTable)m_table).setCell(m_numRows, 1, null);
-                ((JCTable)m_table).setCell(m_numRows, 2, null);
+                m_table.setCell(m_numRows, 0, "...");
+                m_table.setCell(m_numRows, 1, null);
+                m_table.setCell(m_numRows, 2, null);
                 m_numRows++;
                 return;
             }
@@ -806,21 +796,21 @@ tabPanel1.addTabManagerListener(lTabAction);
             } catch (VTException e)   {
             }
 
-            ((JCTable)m_table).setCell(m_numRows, 0, name);
-            ((JCTable)m_table).setUserdata(m_numRows,0, obj);
+            m_table.setCell(m_numRows, 0, name);
+            m_table.setUserdata(m_numRows,0, obj);
 
             String timeStr = Util.formatTime(r.m_time, 1);
 
-            ((JCTable)m_table).setCell(m_numRows, 1, timeStr);
-            ((JCTable)m_table).setForeground(m_numRows, 1, ColorDatabase.getDefObjectColor(0));
+            m_table.setCell(m_numRows, 1, timeStr);
+            m_table.setForeground(m_numRows, 1, ColorDatabase.getDefObjectColor(0));
 
             if(ed != null) {
                 JCString eventStr = new JCString(ed.m_eventName);
 
-                ((JCTable)m_table).setCell(m_numRows, 2, eventStr);
-                ((JCTable)m_table).setForeground(m_numRows, 2, ColorDatabase.getDefObjectColor(0));
-                ((JCTable)m_table).setUserdata(m_numRows,1, ed);
-                ((JCTable)m_table).setUserdata(m_numRows,2, ed);
+                m_table.setCell(m_numRows, 2, eventStr);
+                m_table.setForeground(m_numRows, 2, ColorDatabase.getDefObjectColor(0));
+                m_table.setUserdata(m_numRows,1, ed);
+                m_table.setUserdata(m_numRows,2, ed);
             }
             m_numRows++;
             return;
@@ -910,16 +900,16 @@ tabPanel1.addTabManagerListener(lTabAction);
         }
 
         public void insertRelationshipHeader(int relType) {
-            ((JCTable)m_table).setForeground(m_numRows, 0, m_tableForeground);
-            ((JCTable)m_table).setForeground(m_numRows, 1, m_tableForeground);
+            m_table.setForeground(m_numRows, 0, m_tableForeground);
+            m_table.setForeground(m_numRows, 1, m_tableForeground);
 
-            ((JCTable)m_table).setBorderSides(m_numRows, -998, 10);
+            m_table.setBorderSides(m_numRows, -998, 10);
 
-            ((JCTable)m_table).setCell(m_numRows, 0, getHeaderString(relType));
-            ((JCTable)m_table).setCell(m_numRows, 1, getTimeHeaderString(relType));
-            ((JCTable)m_table).setCell(m_numRows, 2, null);
+            m_table.setCell(m_numRows, 0, getHeaderString(relType));
+            m_table.setCell(m_numRows, 1, getTimeHeaderString(relType));
+            m_table.setCell(m_numRows, 2, null);
 
-            ((JCTable)m_table).setUserdata(m_numRows, -998 , null);
+            m_table.setUserdata(m_numRows, -998 , null);
 
             // Header rows take up table rows too, so data rows are indexed by m_numRows including
             // headers.
@@ -929,7 +919,7 @@ tabPanel1.addTabManagerListener(lTabAction);
         private void clearBorderSides() {
 
             // Reset the cell border sides
-            ((JCTable)m_table).setBorderSides(-998, -998, 8);
+            m_table.setBorderSides(-998, -998, 8);
 
         }
 
@@ -1036,8 +1026,8 @@ tabPanel1.addTabManagerListener(lTabAction);
 
                 // No object popup is offered for the two object types that also lose their
                 // Relations and Statistics tabs.
-                if((((ObjectData) m_object).m_type == 39) ||
-                   (((ObjectData) m_object).m_type == 40)) {
+                if((m_object.m_type == 39) ||
+                   (m_object.m_type == 40)) {
             return;
                 }
 

@@ -157,7 +157,7 @@ public class BaseData extends ObjectData {
     public int localId() {
         // For a seqNum of 0x0000000300000005, localId() is 5 and rank() is 3. Low halves of
         // 0x80000000 or more come out negative.
-        return ((int) (super.m_seqNum & 0x00000000FFFFFFFFL));
+        return ((int) (super.m_seqNum & VT.OBJ_MASK));
     }
 
     /* 

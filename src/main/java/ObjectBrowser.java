@@ -37,7 +37,7 @@ public class ObjectBrowser extends FrameView implements ViewInterface
 
     setLayout (new BorderLayout(0,0));
     setVisible (false);
-    setSize (500,387);
+    setSize (VT.ObjectBrowserWidth,387);
     tabPanel = new jclass.bwt.JCTabManager();
     tabPanel.setInsets (new Insets (0, 0, 0, 0));
     tabPanel.setVersion ("JClass BWT 2.0.6");
@@ -111,9 +111,9 @@ public class ObjectBrowser extends FrameView implements ViewInterface
 
     public void RefreshCurrentTable() {
 
-         Panel currentReader = (Panel) tabPanel.getCurrentPage();
+         Panel currentPage = (Panel) tabPanel.getCurrentPage();
     // instanceof also filters out a null current page.
-    if(currentReader instanceof ObjectBrowserPanel) ((ObjectBrowserPanel) currentReader).refresh();
+    if(currentPage instanceof ObjectBrowserPanel) ((ObjectBrowserPanel) currentPage).refresh();
 
   }
 
@@ -161,7 +161,6 @@ public class ObjectBrowser extends FrameView implements ViewInterface
     SymWindow(ObjectBrowser adaptee)
     {
       this.adaptee = adaptee;
-      this.adaptee = adaptee;
     }
   }
 
@@ -195,11 +194,11 @@ public class ObjectBrowser extends FrameView implements ViewInterface
      RefreshCurrentTable(); 
   }
 
-  public void updateNow (int version, EventData data, int stateFlags)
+  public void updateNow (int action, EventData data, int stateFlags)
   {
      // Bit 2 of stateFlags gates relinking the memory column; any other state change is ignored
      // here.
-     if ((stateFlags & 2) != 0) 
+     if ((stateFlags & ProgramModel.EVENT_M_EOF) != 0) 
       {
           if(ControlPanel.isMemoryLayoutAvailable()) 
           {

@@ -2,7 +2,6 @@ import com.dec.vt.lib.BadValueException;
 import com.dec.vt.lib.EventDB;
 import com.dec.vt.lib.Location;
 import com.dec.vt.lib.NoSuchObjectException;
-import com.dec.vt.lib.ObjectData;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -11,7 +10,6 @@ import java.awt.Event;
 import jclass.table.JCCellValueListener;
 import jclass.table.JCSelectEvent;
 import jclass.table.JCSelectListener;
-import jclass.table.JCTable;
 import jclass.table.JCValueEvent;
 import jclass.util.JCString;
 
@@ -86,7 +84,7 @@ public class ObjectBrowserPanel extends VTBorderPanel implements JCSelectListene
         m_table.setDatatype(-998,0,5);
 
         // ID Cells
-        m_table.setPixelWidth(1, 40);
+        m_table.setPixelWidth(1, VT.ObjectBrowserIdWidth);
         // The ID column keeps its 40-pixel width when the table is resized.
         m_table.fixedWidthColumn(1);
         m_table.setDatatype(-998,1,4);
@@ -189,15 +187,11 @@ public class ObjectBrowserPanel extends VTBorderPanel implements JCSelectListene
 
     BaseData getObject (int row, int col)
     {
-        BaseData obj = null;
-        obj= (BaseData) m_table.getUserdata(row, col);
-
-        return obj;
+        return (BaseData) m_table.getUserdata(row, col);
     }
 
-    public void selectBegin(JCSelectEvent evt)
+    public void selectBegin(JCSelectEvent e)
     {
-        JCSelectEvent e = (JCSelectEvent) evt;
         int n;
 
         if (e.getStateChange() == 2) return;
@@ -240,7 +234,7 @@ public class ObjectBrowserPanel extends VTBorderPanel implements JCSelectListene
         if ((m_objectType == 20) && (e.getColumn() == 3)) {
 
             //show the source of the start routine
-            if ((event.modifiers & 0xc) == 0) {
+            if ((event.modifiers & (Event.ALT_MASK | Event.META_MASK)) == 0) {
               long addr = 0;
 
                     try {
@@ -270,7 +264,7 @@ public class ObjectBrowserPanel extends VTBorderPanel implements JCSelectListene
 
                   // META_MASK is set by the right mouse button, so a right-click opens the popup
                   // and any other click opens the attribute window.
-                  if ((event.modifiers & 4) == 0) {
+                  if ((event.modifiers & Event.META_MASK) == 0) {
                         openAttributeWindow(n, false);
 
                     } else {
@@ -284,7 +278,7 @@ public class ObjectBrowserPanel extends VTBorderPanel implements JCSelectListene
                    // Memory layout jumps are made only in app state 5; in any other state the
                    // click does nothing.
                    if(ControlPanel.getInstance().getAppState() == 5)     {
-                         address = (((ObjectData)getObject(n, 0)).m_variableAddress);         
+                         address = getObject(n, 0).m_variableAddress;         
                          ControlPanel.getInstance().showMemoryLayoutObject(address);
                     }                
 
@@ -316,18 +310,18 @@ public class ObjectBrowserPanel extends VTBorderPanel implements JCSelectListene
             m_table.clearRow(row);
             return;
         }
-        ((JCTable)m_table).setUserdata(row,0,obj);
-        ((JCTable)m_table).setCell(row,0,obj.bestName());
-        ((JCTable)m_table).setCell(row,1,obj.displayId());
+        m_table.setUserdata(row,0,obj);
+        m_table.setCell(row,0,obj.bestName());
+        m_table.setCell(row,1,obj.displayId());
 
         // For types -8, 51 and 64, column 2 holds objectType; for all other types it holds the
         // variable name.
         if ((m_objectType == -8) || (m_objectType == 51) || (m_objectType == 64)) {
 
-            ((JCTable)m_table).setCell(row,2,obj.objectType());
+            m_table.setCell(row,2,obj.objectType());
         } else {
 
-           ((JCTable)m_table).setCell(row,2,obj.variableName());
+           m_table.setCell(row,2,obj.variableName());
         }
 
         // For type 20, column 3 is a JCString holding the object's colour followed by its text.
@@ -337,10 +331,10 @@ public class ObjectBrowserPanel extends VTBorderPanel implements JCSelectListene
 
             jcs.add(obj.color());
             jcs.add(obj.objectType());
-            ((JCTable)m_table).setCell(row,3,jcs);
+            m_table.setCell(row,3,jcs);
 
         } else
 
-            ((JCTable)m_table).setCell(row,3,obj.objectType());
+            m_table.setCell(row,3,obj.objectType());
     }
 }

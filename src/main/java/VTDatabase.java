@@ -66,9 +66,9 @@ public class VTDatabase
 	    int mid = (start + finish)/2;
 	    val = (BaseData) overflow.elementAt(mid);
 
-	    if (key < ((ObjectData) val).m_seqNum)
+	    if (key < val.m_seqNum)
 		finish = mid - 1;
-	    else if (key > ((ObjectData) val).m_seqNum)
+	    else if (key > val.m_seqNum)
 		start = mid + 1;
 	    else
 		return val;
@@ -78,9 +78,9 @@ public class VTDatabase
 
     private void add(BaseData[] primary, Vector overflow, BaseData val)
     {
-	if ((((ObjectData) val).m_seqNum > 0) && (((ObjectData) val).m_seqNum < PRIMARY_SIZE))
+	if ((val.m_seqNum > 0) && (val.m_seqNum < PRIMARY_SIZE))
 	{
-	    primary[(int) ((ObjectData) val).m_seqNum] = val;
+	    primary[(int) val.m_seqNum] = val;
 	    return;
 	}
 
@@ -111,26 +111,26 @@ public class VTDatabase
     }
 
 
-    BaseData getObject(long laddr, int type) throws NoSuchObjectException
+    BaseData getObject(long seqNum, int type) throws NoSuchObjectException
     {
 
 
 	if ( !IsObject(type) ) throw new NoSuchObjectException();
 
-	BaseData obj = getObject(type, laddr, false);
+	BaseData obj = getObject(type, seqNum, false);
 	if(obj == null) 
 	    throw new NoSuchObjectException();
-	if (((ObjectData)obj).m_creationEventNum == 0) obj.makeValid();
+	if (obj.m_creationEventNum == 0) obj.makeValid();
 	return obj;
     }
 
-    BaseData lookupObject(long laddr, int type)
+    BaseData lookupObject(long seqNum, int type)
     {
 
-	return getObject(type, laddr, true);
+	return getObject(type, seqNum, true);
     }
 
-    BaseData getObject(int type, long laddr, boolean lookup)
+    BaseData getObject(int type, long seqNum, boolean lookup)
     { 
 	ObjectCache pair = m_db[getIndex(type)];
 	if(pair == null)
@@ -139,7 +139,7 @@ public class VTDatabase
 	    m_db[getIndex(type)] = pair;
 	}
 
-	BaseData val = get(pair.m_primary, pair.m_overflow, laddr);
+	BaseData val = get(pair.m_primary, pair.m_overflow, seqNum);
         
 	if(val != null)
 	{
@@ -152,37 +152,37 @@ public class VTDatabase
 	    return null;
 	}
 
-	val = new BaseData(laddr, (byte)type);
+	val = new BaseData(seqNum, (byte)type);
 	    
 
 	add(pair.m_primary, pair.m_overflow, val);
 	return val;
     }
     
-    private void flushCache(Vector primary)
+    private void flushCache(Vector overflow)
     {
 	int freeSlots;
 
 	// Only acts once the vector is full. Its capacity starts at 20.
-	if(primary.size() < primary.capacity())
+	if(overflow.size() < overflow.capacity())
 	{
 	    return;
 	}
 
-	Debug.out.println("Flushing object type " + primary.elementAt(0).getClass() + 
-			   "  inuse=" + primary.size() + 
-			   "  max=" + primary.capacity());
+	Debug.out.println("Flushing object type " + overflow.elementAt(0).getClass() + 
+			   "  inuse=" + overflow.size() + 
+			   "  max=" + overflow.capacity());
 
 	// Aims to drop three quarters of the entries, skipping colored ones. 20 entries allow up to 15
 	// removals.
-	freeSlots = primary.size() * 3/4;
-	for(int i = 0; i < primary.size() && freeSlots > 0; ++i)
+	freeSlots = overflow.size() * 3/4;
+	for(int i = 0; i < overflow.size() && freeSlots > 0; ++i)
 	{
-	    BaseData obj = (BaseData)primary.elementAt(i);
+	    BaseData obj = (BaseData)overflow.elementAt(i);
 	    if(!obj.isColored())
 	    {
 		Debug.out.println("Flushing object from cache: " + obj.id());
-		primary.removeElementAt(i);
+		overflow.removeElementAt(i);
 		--freeSlots;
 		// Step back because the removal shifted the next element into slot i.
 		--i;
@@ -192,7 +192,7 @@ public class VTDatabase
 	if(freeSlots > 0)
 	{
 
-	    primary.ensureCapacity(2 * primary.capacity());
+	    overflow.ensureCapacity(2 * overflow.capacity());
 	}
     }
 

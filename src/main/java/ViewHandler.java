@@ -1,5 +1,3 @@
-import com.dec.vt.lib.ObjectData;
-
 import java.awt.Cursor;
 import java.awt.Frame;
 import java.util.Enumeration;
@@ -62,8 +60,7 @@ class ViewHandler {
 	    v = (ViewInterface)views_e.nextElement();
 	    if (v.isPinned() == true && v instanceof AttributeWindow) {
 		attrW = (AttributeWindow)v;
-		// The pinned window's object must be an ObjectData, or the cast throws.
-		if (attrW.type() == type && id == ((ObjectData)attrW.getObject()).m_seqNum) {
+		if (attrW.type() == type && id == attrW.getObject().m_seqNum) {
 		    return attrW;
 		}
 	    }
@@ -110,7 +107,7 @@ Debug.out.println("Refreshing "+v);
 	Vector copyOfViews = new Vector();	// MakeListUpdateSafe
 	Enumeration views_e = m_views.elements();
 	while (views_e.hasMoreElements()) {
-	    copyOfViews.addElement((ViewInterface)views_e.nextElement());
+	    copyOfViews.addElement(views_e.nextElement());
 	}
 	views_e = copyOfViews.elements();
 	while (views_e.hasMoreElements()) {
