@@ -187,11 +187,11 @@ abstract class AbstractRunDialog extends Dialog
        // are swallowed, so a failed restore leaves the EventDB as the dialog left it.
        switch (m_controlPanelState)
        {
-           case 1:
+           case ControlPanel.STATE_NONE:
                m_eventDB.Reset(1);
                break;
 
-           case 2:
+           case ControlPanel.STATE_LOG:
                if (!programName.equals(m_logFile))
                {
                    try
@@ -204,7 +204,7 @@ abstract class AbstractRunDialog extends Dialog
                }
                break;
 
-           case 3:
+           case ControlPanel.STATE_PROGRAM:
                if (!programName.equals(m_programFile))
                {
                    try

@@ -361,8 +361,7 @@ public class AttachDialog extends AbstractRunDialog
         // Then the control panel is told to attach and the dialog hides.
         m_pm.runProgram(this, progStr, null, null, pid);
 
-           GlobalState aGS = GlobalState.getInstance();
-           aGS.set("AttachFile", progStr);
+           GlobalState.getInstance().set("AttachFile", progStr);
            programComboBox.saveState();
 	}
 	catch (NYIException nsex2)
@@ -370,8 +369,7 @@ public class AttachDialog extends AbstractRunDialog
            // This exception takes a separate path: it saves the same state, shows a message,
            // switches the control panel to the summary view and records the program file. It
            // returns without attachProgram().
-           GlobalState aGS = GlobalState.getInstance();
-           aGS.set("AttachFile", progStr);
+           GlobalState.getInstance().set("AttachFile", progStr);
            programComboBox.saveState();
            MessageHandler.getInstance().handleMessage(this,
             new Message(1, "SnapShot"), nsex2);

@@ -127,10 +127,9 @@ public class InstResultsDialog extends Dialog implements Runnable
 		setTitle("Atom Instrumentation Results");
 		//}}
 
-		AtomTimer at = new AtomTimer(dynTimeLabel, imagePanel);
 		// The clock thread is only created here. run() starts it when reading begins and stops it
 		// once the output ends.
-		m_timerThread = new Thread(at , "Atom Inst Clock");
+		m_timerThread = new Thread(new AtomTimer(dynTimeLabel, imagePanel), "Atom Inst Clock");
 
 		textArea.setEditable(false);
 		textArea.setText("");

@@ -40,9 +40,8 @@ public final class  ProgramModel
         // The engine thread starts at once, but run() first enters m_runningLatch, so event
         // handling proceeds only as that latch allows.
         m_thread = new Thread(this, "VT Engine");
-        int prio = m_thread.getPriority();
 		// The engine runs one priority step below the thread that creates the model.
-		m_thread.setPriority(prio - 1);
+		m_thread.setPriority(m_thread.getPriority() - 1);
         
         m_thread.start();
 
@@ -81,11 +80,7 @@ public final class  ProgramModel
     public EventData getEventData(long ev)
         throws OutOfScopeException, IOException
     {
-        EventData data = null;
-
-        data = m_eventDB.EventGetData(ev);
-
-        return data;
+        return m_eventDB.EventGetData(ev);
     }
     
     public static EventDB getEventDB()
@@ -163,7 +158,7 @@ public final class  ProgramModel
         {
             // A result of 2 from the error dialog ends the program with status 1, here and in the
             // other handlers.
-            if (m_internalError.displayError(ex) == 2)
+            if (m_internalError.displayError(ex) == InternalErrorDialog.SELECTION_TERMINATE)
                 System.exit(1);
         }
     }
@@ -182,7 +177,7 @@ public final class  ProgramModel
             }
             catch (Throwable ex)
             {
-                if (m_internalError.displayError(ex) == 2)
+                if (m_internalError.displayError(ex) == InternalErrorDialog.SELECTION_TERMINATE)
                     System.exit(1);
                 
                 Debug.out.println("Event gathering thread took exception " + ex);
@@ -202,7 +197,7 @@ public final class  ProgramModel
                 }
                 catch (Exception ex2)
                 {
-                    if (m_internalError.displayError(ex2) == 2)
+                    if (m_internalError.displayError(ex2) == InternalErrorDialog.SELECTION_TERMINATE)
                         System.exit(1);
                 }
             }
@@ -235,7 +230,7 @@ public final class  ProgramModel
         }
         catch (Exception ex)
         {
-            if (m_internalError.displayError(ex) == 2)
+            if (m_internalError.displayError(ex) == InternalErrorDialog.SELECTION_TERMINATE)
                 System.exit(1);
         }
 
@@ -354,7 +349,7 @@ public final class  ProgramModel
                 {
                     Debug.out.println("unexpected VTException");
                     doUpdate = true;
-                    if (m_internalError.displayError(ex) == 2)
+                    if (m_internalError.displayError(ex) == InternalErrorDialog.SELECTION_TERMINATE)
                         System.exit(1);
                 }
             }
@@ -401,7 +396,7 @@ public final class  ProgramModel
             }
             catch (Exception ex)
             {
-                if (m_internalError.displayError(ex) == 2)
+                if (m_internalError.displayError(ex) == InternalErrorDialog.SELECTION_TERMINATE)
                     System.exit(1);
             }
         }
@@ -414,7 +409,7 @@ public final class  ProgramModel
             }
             catch (Exception ex)
             {
-                if (m_internalError.displayError(ex) == 2)
+                if (m_internalError.displayError(ex) == InternalErrorDialog.SELECTION_TERMINATE)
                     System.exit(1);
             }
         }
@@ -438,9 +433,9 @@ public final class  ProgramModel
             }
     
             long currentTime = System.currentTimeMillis();
-            // A full update is forced if more than m_timedSleep ms have passed since the last one,
+            // A full update is forced if more than m_updateTime ms have passed since the last one,
             // 5000 by default.
-            if ((currentTime - m_lastFullUpdate) > m_timedSleep)
+            if ((currentTime - m_lastFullUpdate) > m_updateTime)
                 this.all = true;
     
             updateView(m_cp);
@@ -548,7 +543,7 @@ public final class  ProgramModel
      * Sleep in ms before each event; 0 disables sleeping.
      */
     private int                 m_eventSleep;
-    private int                 m_timedSleep = 5 * 1000;
+    private int                 m_updateTime = 5 * 1000;
     
     public static final int STATE_INVALID          = 0;
     public static final int STATE_RUNNING_LOG      = 2;
@@ -591,14 +586,13 @@ public final class  ProgramModel
 					final String buttonText)
 	{
     	Frame owner = Util.getParentFrame(currentComponent);
-    	final QuestionDialog result = new QuestionDialog(owner,
+    	return new QuestionDialog(owner,
 			"Waiting for Application to Connect", null, new String[] {
 			"Program " + programFile + " is not yet generating events.",
 			"This is normal if the application takes more than a few",
 			"seconds to startup, and this box will automatically",
 			"dismiss when the application connects.", "Please wait." },
 			new String[] { buttonText, null }, 1, 228L);
-		return result;
 	}
 
     /**
@@ -664,11 +658,10 @@ public final class  ProgramModel
         	// Polls every 500 ms, at most 20 times, before showing the wait dialog; an interrupt
         	// restarts the 10 second window.
         	int maxWaitLeft = 10 * 1000;	// max 10 seconds.
-        	int sleep = SLEEP_MS;
         	try {
 	            while (maxWaitLeft > 0 && !m_programRunning) {
-		        	maxWaitLeft -= sleep;
- 					Thread.sleep(sleep);
+		        	maxWaitLeft -= SLEEP_MS;
+ 					Thread.sleep(SLEEP_MS);
 	            }
         	} catch (InterruptedException ignored) {
         		continue;
@@ -718,11 +711,11 @@ public final class  ProgramModel
 	public void terminateProgram() throws ProcessException
 	{
 		if (!AWTThreadProxy.isAWTThread()) {
-			Throwable objectNotReady = 
+			Throwable wrongThread = 
 				new RuntimeException("terminateProgram called from " + 
 					Thread.currentThread().getName());
 				// fillInStackTrace returns Throwable, hence the cast.
-				throw (RuntimeException)objectNotReady.fillInStackTrace();
+				throw (RuntimeException)wrongThread.fillInStackTrace();
 		}
 		synchronized (TERM_LOCK) {
 	        m_terminationRequested = true;
@@ -744,37 +737,37 @@ public final class  ProgramModel
         }
     }
 
-    public void setUpdateTime(int dest)
+    public void setUpdateTime(int updateTime)
     {
         // Minimum time in ms between forced full view updates.
-        m_timedSleep = dest;
+        m_updateTime = updateTime;
 
-        Debug.out.println("update time is now " + m_timedSleep);
+        Debug.out.println("update time is now " + m_updateTime);
     }
 
     public int getUpdateTime()
     {
-        return m_timedSleep;
+        return m_updateTime;
     }
 
-    public void setSpeed(int dest, int maxEventTimeoutMS)
+    public void setSpeed(int speed, int maxEventTimeoutMS)
     {
         // Values outside 1 to 99999 ms become 100000 ms.
         if (maxEventTimeoutMS <= 0 || maxEventTimeoutMS >= 100 * 1000)
         	maxEventTimeoutMS = 100 * 1000;	// 100 seconds.
 
-        // Example: dest 10 with max 2000 gives a 20 ms EventGetNext timeout; dest 0 gives a 500 ms
-        // sleep and dest 4 a 100 ms sleep.
-        if (dest >= 5)
+        // Example: speed 10 with max 2000 gives a 20 ms EventGetNext timeout; speed 0 gives a 500 ms
+        // sleep and speed 4 a 100 ms sleep.
+        if (speed >= 5)
         {
             // Faster speeds wait on EventGetNext instead of sleeping
-            m_eventTimeout = (dest * maxEventTimeoutMS) / 1000;
+            m_eventTimeout = (speed * maxEventTimeoutMS) / 1000;
             m_eventSleep = 0;
         }
         else
         {
             m_eventTimeout = 0;
-            m_eventSleep = (5 - dest) * 100;
+            m_eventSleep = (5 - speed) * 100;
         }
         Debug.out.println("New EventGetNext timeout(ms)=" + m_eventTimeout
                 + " sleep=" + m_eventSleep);

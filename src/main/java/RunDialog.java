@@ -136,8 +136,7 @@ public class RunDialog extends AbstractRunDialog {
                 programPanel.invalidate();
                 pack();
             } else {
-                boolean status = envPanel.commitEdits();
-                if (!status) { // keep environment window if still editing is incomplete
+                if (!envPanel.commitEdits()) { // keep environment window if still editing is incomplete
                     m_envDisplayed = !m_envDisplayed;
                     return;
                 }
@@ -557,27 +556,27 @@ public class RunDialog extends AbstractRunDialog {
         // save off our current checkbox state
         m_globalState.set("IsSynched", (synchCheckbox.getState()== 1));
 
-        String filename = new String(wdComboBox.getText().trim());
-        if (filename.length() == 0) {
-            filename = m_eventDB.getWorkingDirectory();
+        String workingDir = new String(wdComboBox.getText().trim());
+        if (workingDir.length() == 0) {
+            workingDir = m_eventDB.getWorkingDirectory();
         }
 
         // working directory has to be in place before we an launch in it
         try {
-            m_eventDB.ProcessSetWorkingDir(filename);
+            m_eventDB.ProcessSetWorkingDir(workingDir);
         }
         catch (FileNotFoundException fE) {
             MessageHandler.getInstance().handleMessage(this,
-                    new Message(0, "UnknownWD", filename), fE);
+                    new Message(0, "UnknownWD", workingDir), fE);
             return;
         }
         catch (com.dec.vt.lib.SecurityException fP) {
             MessageHandler.getInstance().handleMessage(this,
-                    new Message(0,"ProtectedDir", filename), fP);
+                    new Message(0,"ProtectedDir", workingDir), fP);
             return;
         }
         // save the new working directory
-        m_globalState.set("RunWD", filename);
+        m_globalState.set("RunWD", workingDir);
 
         // Pass on to the parent class's approved mechanism
         m_cp.miOptions_Action(event);
@@ -689,15 +688,13 @@ public class RunDialog extends AbstractRunDialog {
         // it set. Checkboxes are refreshed first because preferences may have changed since
         // show().
         m_hideRunBox = false; // trigger running program
-        boolean status = runButton_Action(null);
-        return status;
+        return runButton_Action(null);
     }
 
     boolean runButton_Action(ActionEvent event) {
         // Edits are committed before the re-entry check, so an unfinished environment entry stops
         // the run without touching the flags.
-        boolean env_status = envPanel.commitEdits();
-        if (!env_status ) { // keep environment window if still editing is incomplete
+        if (!envPanel.commitEdits()) { // keep environment window if still editing is incomplete
             return false;
         }
 
@@ -717,26 +714,26 @@ public class RunDialog extends AbstractRunDialog {
         boolean status = true;
 
         // working dir
-        String filename = new String(wdComboBox.getText().trim());
+        String workingDir = new String(wdComboBox.getText().trim());
         wdComboBox.saveState();
-        if (filename.length() == 0) {
+        if (workingDir.length() == 0) {
             // An empty field falls back to the database's current directory. That fallback is also
             // what gets saved as RunWD.
-            filename = m_eventDB.getWorkingDirectory();
+            workingDir = m_eventDB.getWorkingDirectory();
         }
         try {
-            m_eventDB.ProcessSetWorkingDir(filename);
+            m_eventDB.ProcessSetWorkingDir(workingDir);
         }
         catch (FileNotFoundException fE) {
             MessageHandler.getInstance().handleMessage(this,
-                    new Message(0,"UnknownWD", filename), fE);
+                    new Message(0,"UnknownWD", workingDir), fE);
             m_actionStarted = false;
             m_hideRunBox = false;   // Allow repeating the action
             return false;
         }
         catch (com.dec.vt.lib.SecurityException fP) {
             MessageHandler.getInstance().handleMessage(this,
-                    new Message(0,"ProtectedDir", filename), fP);
+                    new Message(0,"ProtectedDir", workingDir), fP);
             m_actionStarted = false;
             m_hideRunBox = false;   // Allow repeating the action
             return false;
@@ -832,7 +829,7 @@ public class RunDialog extends AbstractRunDialog {
       // save the final state as preferences
       m_globalState.set("RunFile", programComboBox.getText());
       m_globalState.set("RunArgs", argList);
-      m_globalState.set("RunWD", filename);
+      m_globalState.set("RunWD", workingDir);
 
       envPanel.writeProperties();
 
@@ -940,7 +937,7 @@ public class RunDialog extends AbstractRunDialog {
                 pm = "fail";
             }
             pm += " validation against this program:";
-            String mows[] = {pf + " " + pm, programName,
+            String lines[] = {pf + " " + pm, programName,
                         "Edit rules before running if you want to see violations."};
             String options[] = {"Run Now", "Cancel"};
 
@@ -949,7 +946,7 @@ public class RunDialog extends AbstractRunDialog {
             if (Util.showQuestionDialog(this,
                                             "Invalid Rules",
                                             Util.getImage(28),
-                                            mows, options, 0,
+                                            lines, options, 0,
                                             99L) != 0) {
                 m_actionStarted = false;
                 m_hideRunBox = false;   // Allow repeating the action
@@ -964,18 +961,18 @@ public class RunDialog extends AbstractRunDialog {
         (OptionsDialog.getInstance()).loggingOptions(true);
         // create log file now, since logging may have happened without it
         if(RuleSetupDialog.getInstance().needLogFile()) {
-            LogFile fT =  LogFile.getInstance();
+            LogFile logFile =  LogFile.getInstance();
             LogDialog logDialog = LogDialog.getInstance();
-            int typer = fT.getState();
+            int logState = logFile.getState();
             // States 3 and 4 skip the prompt. Otherwise the loop repeats while getFilenameAndOpen
             // returns 0, so the run waits until a log file opens.
-            if(typer != 3 && typer != 4) {
+            if(logState != 3 && logState != 4) {
                 // keep asking until a log file has been opened
                 while(logDialog.getFilenameAndOpen() == 0) {
                   logDialog.invalidate();
                 }
             }
-            fT.setLogging(false);
+            logFile.setLogging(false);
         }
 
         // Set NUMA flags
@@ -1009,7 +1006,7 @@ public class RunDialog extends AbstractRunDialog {
                                                             alreadyInstrumented,
                                                             m_atomCommand,
                                                             programName,
-                                                            filename,
+                                                            workingDir,
                                                             argString, envV);
                 m_hideRunBox =  aDialog.displayDialog();// block until it returns and see what the
                 // status is -- m_hideRunBox gets updated before return
