@@ -113,9 +113,8 @@ public class AboutDialog extends Dialog
 		  ((GridBagLayout) getLayout()).setConstraints(serverVersionLabel, gbc);
                 }
 
-		// The 15 rows by 40 columns set the preferred size used by pack(). A final argument of 3
-		// means no scrollbars.
-		textArea = new TextArea("", 15, 40, 3);
+		// The 15 rows by 40 columns set the preferred size used by pack().
+		textArea = new TextArea("", 15, 40, TextArea.SCROLLBARS_NONE);
 		textArea.setText("\u00a9 2000-2004 Hewlett-Packard Development Company, L.P.");
 		textArea.setBackground(ColorDatabase.getInstance().getTextBackground());
 		textArea.setForeground(ColorDatabase.getInstance().getTextForeground());

@@ -216,11 +216,8 @@ public class EventPopup extends VTPopupMenu implements ActionListener,
 		dlg.show();
 		return;
 	} else {
-		EventAttributesFactory eventAttributesFactory =
-						   EventAttributesFactory.getInstance();
-
 		EventAttributes dlg = 
-			eventAttributesFactory.getEventAttributes(ev);
+			EventAttributesFactory.getInstance().getEventAttributes(ev);
 		dlg.setVisible(true);
 		return;
 	}

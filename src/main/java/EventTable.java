@@ -84,8 +84,8 @@ public class EventTable extends ResizeableJCTable implements JCSelectListener {
         setNumColumns(5);
 
         setPixelWidth( 0,  40);
-        setPixelWidth( 1,  40);
-        setPixelWidth( 2,  40);
+        setPixelWidth( m_eventColumn,  40);
+        setPixelWidth( m_objectColumn,  40);
         setPixelWidth( m_functionColumn,  80);
         setPixelWidth( m_callstackColumn,  35);
         fixedWidthColumn(m_callstackColumn);
@@ -203,8 +203,8 @@ public class EventTable extends ResizeableJCTable implements JCSelectListener {
 	    
 	    if (validEvent)
 		js.add(m_color);
-	    setCell(row, 4, Util.getImage(32));
-	    addFlyoverCell(row, 4, m_callstackFlyoverMessage);
+	    setCell(row, m_callstackColumn, Util.getImage(32));
+	    addFlyoverCell(row, m_callstackColumn, m_callstackFlyoverMessage);
 	    js.add(typeInEnglish(theEventData.m_eventName));
 	    setCell(row, m_eventColumn, js);
 	    // The icon and the event userdata are set before any object lookup, so they exist even

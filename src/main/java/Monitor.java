@@ -114,17 +114,16 @@ public class Monitor extends FrameView implements ViewInterface,
         m_height = 325;
         setSize(m_width, m_height);
 
-        VTBorderPanel.NestedBorderPanel p1, p2;
+        VTBorderPanel.NestedBorderPanel p1;
         Container nestedPanel;
         p1 = VTBorderPanel.createNestedBorderPanel(null, 10, 5, 1,
                 VTBorderPanel.INSET);
         nestedPanel = p1.getNestedPanel();
-        p2 = p1;
         GridBagLayout gbs = new GridBagLayout();
         GridBagConstraints gbc = new GridBagConstraints();
         nestedPanel.setLayout(gbs);
 
-        add(p2, BorderLayout.NORTH);
+        add(p1, BorderLayout.NORTH);
 
         Component temp = null; // temporary component for GridBag layout
         // With no statistics yet, updateTable skips until populateStatPanel sets a count.
@@ -450,7 +449,7 @@ public class Monitor extends FrameView implements ViewInterface,
         // Rows past the query result have no object, and an object not found in the database also
         // gives null.
         if (row >= m_values.length) return null;
-        ObjectStatistics os = (ObjectStatistics) m_values[row];
+        ObjectStatistics os = m_values[row];
         BaseData o = null;
         try {
             o = m_vtdb.getObject(os.m_seqNum, m_type);
@@ -572,19 +571,16 @@ public class Monitor extends FrameView implements ViewInterface,
         if (rel != null && rel.length > 0) {
             String name, time;
             Color color;
-            BaseData oo = null;
-            Object eo = null;
+            BaseData relObject = null;
 
             // find only wait relationships
             // display the first one found, or "Multiple..."
             // (only for LOCKs)
-            int i = 0;
-            if (i == rel.length) i = 0;
-            for (int nrel = i; nrel < rel.length; nrel++) {
+            for (int nrel = 0; nrel < rel.length; nrel++) {
                 try {
-                    oo = m_vtdb.getObject(rel[nrel].m_seqNum, rel[nrel].m_type);
-                    name = oo.name();
-                    color = oo.color();
+                    relObject = m_vtdb.getObject(rel[nrel].m_seqNum, rel[nrel].m_type);
+                    name = relObject.name();
+                    color = relObject.color();
                 } catch (NoSuchObjectException notFound) {
                     name = "Unknown Object";
                     color = null;
@@ -692,7 +688,7 @@ public class Monitor extends FrameView implements ViewInterface,
         // An empty list makes select(0) throw, and that case is ignored.
         try {
             m_objectCombo.select(0);
-        } catch (IllegalArgumentException npe) {
+        } catch (IllegalArgumentException e) {
         }
         panel.add(m_objectCombo);
         return panel;
@@ -848,7 +844,7 @@ public class Monitor extends FrameView implements ViewInterface,
         panel.add(m_operCombo);
         try {
             m_operCombo.select(1);
-        } catch (IllegalArgumentException pt) {
+        } catch (IllegalArgumentException e) {
         }
         return panel;
     }

@@ -896,8 +896,6 @@ public class ProfileGraph extends FrameView implements ViewInterface
 
             this.profileGraph = graph;
 
-            this.profileGraph = graph;
-
             m_value = bucketData.m_value;
             m_label = Util.formatDouble(bucketData.m_value,2);
             // Take off ".00" if it is the last two characters
@@ -969,8 +967,6 @@ public class ProfileGraph extends FrameView implements ViewInterface
         public BarCanvas( ProfileGraph graph, ProfileBucket bucket)
         {
             super();
-
-            this.profileGraph = graph;
 
             this.profileGraph = graph;
 
@@ -1202,8 +1198,7 @@ public class ProfileGraph extends FrameView implements ViewInterface
                 // Underline the object name as a link, except for type -9
                 if (m_objectType != -9)
                 {
-                    Font tmpFont = Util.getDefaultFont();
-                    FontMetrics fm = this.getFontMetrics(tmpFont);
+                    FontMetrics fm = this.getFontMetrics(Util.getDefaultFont());
 
                     int underlineYPos = textYPos+1;
                     int underlineSkip = fm.charWidth(' ');
@@ -1252,8 +1247,6 @@ public class ProfileGraph extends FrameView implements ViewInterface
         SymWindow(ProfileGraph graph)
         {
             this.profileGraph = graph;
-
-            this.profileGraph = graph;
         }
     }
 
@@ -1279,7 +1272,7 @@ public class ProfileGraph extends FrameView implements ViewInterface
             boolean validClick = false;
             for (i=0; i < profileGraph.m_valueCanvases.size(); i++)
             {
-                if ((Canvas)profileGraph.m_valueCanvases.elementAt(i) == object)
+                if (profileGraph.m_valueCanvases.elementAt(i) == object)
                 {
                     validClick = true;
                     break;
@@ -1292,7 +1285,7 @@ public class ProfileGraph extends FrameView implements ViewInterface
             {
                 for (i=0; i < profileGraph.m_barCanvases.size(); i++)
                 {
-                    if ((Canvas)profileGraph.m_barCanvases.elementAt(i) == object)
+                    if (profileGraph.m_barCanvases.elementAt(i) == object)
                     {
                         validClick = true;
                         break;
@@ -1355,8 +1348,6 @@ public class ProfileGraph extends FrameView implements ViewInterface
         SymMouse(ProfileGraph graph)
         {
             this.profileGraph = graph;
-
-            this.profileGraph = graph;
         }
     }
 
@@ -1400,8 +1391,6 @@ public class ProfileGraph extends FrameView implements ViewInterface
         HelpAction(ProfileGraph graph)
         {
             this.profileGraph = graph;
-
-            this.profileGraph = graph;
         }
     }
 
@@ -1438,8 +1427,6 @@ public class ProfileGraph extends FrameView implements ViewInterface
 
         ObjectLinkAction(ProfileGraph graph)
         {
-            this.profileGraph = graph;
-
             this.profileGraph = graph;
         }
     }

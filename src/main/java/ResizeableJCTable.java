@@ -221,10 +221,10 @@ public class ResizeableJCTable extends VTJCTable
             // From the third item on, each item whose getCharHeight value is above 1 lowers the
             // count by that value minus one.
             for (int i = 0; i < m_itemCount; i++) {
-                int a = getCharHeight(i);
+                int charHeight = getCharHeight(i);
 
                 if (i > 1)
-                    numRows = numRows - a + 1;
+                    numRows = numRows - charHeight + 1;
             }
 
             if (numRows < 1)
@@ -684,14 +684,14 @@ public class ResizeableJCTable extends VTJCTable
                 Object fData = null;
                 Point p = new Point(cp.row, cp.column);
 
-                fData = (Object) m_hashTable.get(p);
+                fData = m_hashTable.get(p);
 
                 // Data attached through addFlyover* takes precedence. Cell content is used only
                 // when no data is attached and content flyovers are enabled.
                 if (fData == null) {
                    if(!m_CellContentFlyoversDisabled){
 
-			 Object cData = (Object) getCell(cp.row, cp.column);
+			 Object cData = getCell(cp.row, cp.column);
 
                    if (cData != null) {
                         if (cData instanceof JCString) {

@@ -146,7 +146,6 @@ public class RunningGraph extends Panel
 	CheckboxMenuItem m_item;
 	CpuLinesPopup(RunningGraph owner, RunningGraph comp) {
 	      graph = owner;
-	      graph = owner;
 	      ColorDatabase.getInstance();
 	      comp.setBackground(ColorDatabase.getBackground());
 	      m_item = new CheckboxMenuItem("Show CPU Lines");
@@ -180,7 +179,6 @@ public class RunningGraph extends Panel
 
 	GraphEventPopup(RunningGraph owner, RunningGraph comp) {
 	    super(comp, null, false, true, false, true);
-            graph = owner;
             graph = owner;
             ColorDatabase.getInstance();
 	    comp.setBackground(ColorDatabase.getBackground());
@@ -440,10 +438,9 @@ public class RunningGraph extends Panel
 // Time of a particular element
     long elementTime(int element) {
        // Example: 5 dropped, element 3 slots after the first, interval 1000 gives 8000.
-       long time =  (m_droppedElements +
+       return (m_droppedElements +
 		     (element - firstElement() + m_maxValues) %
 		     m_maxValues) * m_interval;
-       return time;
     }
 
 /**********************************************************************
@@ -580,14 +577,14 @@ public class RunningGraph extends Panel
 	// gives 150K, 300K, 450K, 600K. Every range from setScaleRange is a multiple of 4, so n/4
 	// loses nothing.
 	String[] labels  = new String[4];
-	int      command = n/4;
+	int      quarter = n/4;
 
 	for (int i = 1; i <= 4; i++)
-	   if (command*i < 100000) {
-	      labels[i-1] = Integer.toString(command*i);
+	   if (quarter*i < 100000) {
+	      labels[i-1] = Integer.toString(quarter*i);
 	   }
 	   else {
-	      labels[i-1] = Integer.toString(command*i/1000) + "K";
+	      labels[i-1] = Integer.toString(quarter*i/1000) + "K";
 	   }
 	return labels;
     }

@@ -55,7 +55,6 @@ public class StatDialog
         SymMouse(StatDialog dialog)
         {
             this.dialog = dialog;
-            this.dialog = dialog;
         }
 
         private StatDialog dialog;
@@ -123,7 +122,6 @@ public class StatDialog
 
         SymWindow(StatDialog dialog)
         {
-            this.dialog = dialog;
             this.dialog = dialog;
         }
 
@@ -512,7 +510,7 @@ public class StatDialog
 	if (m_selectedNode != null)
 	{
 	    des2 = "Graph this statistic in the " + 
-	(((JCOutlinerNode)m_selectedNode.getParent()).getLabelString()) + 
+	(m_selectedNode.getParent().getLabelString()) + 
 	" window.";
 	}
 	m_enabledBox.setLabel(des2);
@@ -557,7 +555,7 @@ public class StatDialog
         
         // The mask comes from the parent folder's label, and labels come from UIGetObjectNames.
         // Any label not listed here yields 0.
-        parent = ((JCOutlinerNode) n.getParent()).getLabelString();
+        parent = n.getParent().getLabelString();
         if (parent.equals("Thread"))
         {
             type = 128;

@@ -52,7 +52,6 @@ public class ThreadStateGraph extends FrameView
 	{
 	    super(text, align);
 	    this.owner = owner;
-	    this.owner = owner;
 	    // The starting width matches the default frame: 800 / 3 = 266.
 	    dims = new Dimension(266, 16);
 	    defaultString = 
@@ -130,8 +129,7 @@ public class ThreadStateGraph extends FrameView
     public ThreadStateGraph(Frame parent)
     {
 	addComponentListener( this );
-	String title = "State Transitions";
-	setTitle(title);
+	setTitle("State Transitions");
 	// Stays hidden until every component below is added.
 	setVisible(false);
 	m_width = 800;
@@ -275,8 +273,7 @@ public class ThreadStateGraph extends FrameView
 
     private void initVCRButtons()
     {
-	ControlPanel control = ControlPanel.getInstance();
-	int appState = control.getAppState();
+	int appState = ControlPanel.getInstance().getAppState();
 	switch (appState) 
 	{
 	case 1:
@@ -347,7 +344,7 @@ public class ThreadStateGraph extends FrameView
 	m_graph.newName(thread);
     }
 		
-    public void updateNow(int file, EventData record, int rank)
+    public void updateNow(int action, EventData record, int eventState)
     {
         // Adds a column even when record is null. Only the time update needs a record.
         addColumn(record);
@@ -404,8 +401,7 @@ public class ThreadStateGraph extends FrameView
 
     private void helpButton_Action(ActionEvent e)
     {
-	VTHelp help = VTHelp.getInstance();
-	help.display(162L);
+	VTHelp.getInstance().display(162L);
     }
 
     /**
