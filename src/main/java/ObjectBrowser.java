@@ -196,7 +196,7 @@ public class ObjectBrowser extends FrameView implements ViewInterface
 
   public void updateNow (int action, EventData data, int stateFlags)
   {
-     // Bit 2 of stateFlags gates relinking the memory column; any other state change is ignored
+     // The EOF flag of stateFlags gates relinking the memory column; any other state change is ignored
      // here.
      if ((stateFlags & ProgramModel.EVENT_M_EOF) != 0) 
       {

@@ -156,7 +156,7 @@ public final class  ProgramModel
         }
         catch (Exception ex)
         {
-            // A result of 2 from the error dialog ends the program with status 1, here and in the
+            // Terminate in the error dialog ends the program with status 1, here and in the
             // other handlers.
             if (m_internalError.displayError(ex) == InternalErrorDialog.SELECTION_TERMINATE)
                 System.exit(1);
