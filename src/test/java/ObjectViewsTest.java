@@ -24,6 +24,7 @@ import org.junit.runners.MethodSorters;
 public class ObjectViewsTest extends TestSupport
 {
     static ControlPanel cp;
+    static String classTrace;
 
     @BeforeClass
     public static void replayTrace() throws Exception
@@ -32,7 +33,7 @@ public class ObjectViewsTest extends TestSupport
         File src = File.createTempFile("prog", ".c");
         src.deleteOnExit();
         Files.write(src.toPath(), Arrays.asList("int x;", "void *work(void *a)", "{", "}"));
-        replay(trace("1 0 1 thread.create 20:1 name=main", "2 10 1 mutex.init 18:1 var=lock_a,0x601000",
+        replay(classTrace = trace("1 0 1 thread.create 20:1 name=main", "2 10 1 mutex.init 18:1 var=lock_a,0x601000",
             "3 20 1 mutex.init 18:2 var=lock_b,0x601040", "4 30 1 cond.init 19:1 var=ready,0x601080",
             "5 40 1 thread.create 20:2 name=worker1 start=work," + src + ",2,0x400200",
             "6 50 1 thread.create 20:3 start=work," + src + ",2,0x400200", "7 60 1 thread.create 20:4",
@@ -244,6 +245,23 @@ public class ObjectViewsTest extends TestSupport
                 views++;
             }
         assertEquals(1, views);
+
+        // A condition variable's one waiter is shown by name, two or more as "Multiple ...".
+        String cv = "1 0 1 thread.create 20:1 name=main|2 10000 1 mutex.init 18:1 name=m|"
+            + "3 20000 1 cond.init 19:1 name=ready|4 30000 1 mutex.lock 18:1|5 40000 1 cond.wait.start 19:1 with=18:1|";
+        String[] second = {"", "6 50000 2 mutex.lock 18:1|7 60000 2 cond.wait.start 19:1 with=18:1|"};
+        String[] waiters = {"main|0:00:00.040000|", "Multiple ...||"};
+        for (int i = 0; i < 2; i++) {
+            replay(trace((cv + second[i] + "end 100000 exit 0").split("\\|")));
+            onAWT(() -> {
+                m.m_objectCombo.select("Condition Variable");
+                m.itemStateChanged(new ItemEvent(m.m_objectCombo, ItemEvent.ITEM_STATE_CHANGED, "", ItemEvent.SELECTED));
+            });
+            press(m, "Update");
+            String expect = waiters[i];
+            waitFor(() -> expect.equals(cells(m.m_table, 2, 0) + cells(m.m_table, 3, 0)));
+        }
+        replay(classTrace);
         press(m, "Dismiss");
     }
 

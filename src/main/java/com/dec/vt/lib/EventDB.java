@@ -1096,7 +1096,8 @@ public class EventDB
             ObjectStatistics os = new ObjectStatistics();
             os.m_seqNum = o.m_seq;
             os.m_attr = val;
-            os.m_relations = relations(o, -1);
+            // Only the wait relations the Monitor shows: 8 for threads, 1 for condition variables, 2 or 4 else.
+            os.m_relations = relations(o, type == 20 ? 8 : type == 19 ? 1 : 2 | 4);
             os.m_state = state(o);
             v.add(os);
         }
